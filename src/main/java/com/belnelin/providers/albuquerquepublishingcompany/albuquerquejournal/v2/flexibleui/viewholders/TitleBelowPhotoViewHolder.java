@@ -1,0 +1,34 @@
+package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui.viewholders;
+
+import android.view.View;
+
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui.PatternViewsHandler;
+
+public class TitleBelowPhotoViewHolder extends TitlePhotoBaseViewHolder {
+	public TitleBelowPhotoViewHolder(View itemView) {
+		super(itemView);
+	}
+
+	public void init(Object item, PatternViewsHandler.CellSpecs pager, boolean showGalleryOverlay, boolean showVideoOverlay, boolean showNewsPubDate, boolean isGallery) {
+		super.init(item, pager, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
+
+		// This runs after the base init, so it overrides the date visibility set there.
+		if (isGallery) {
+			title.setVisibility(View.GONE);
+			date.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Does nothing, so the cell keeps the size given by its layout.
+	 */
+	@Override
+	protected void initWidthAndHeight(PatternViewsHandler.CellSpecs pager) {
+	}
+
+	@Override
+	protected void initImageWidthAndHeight(PatternViewsHandler.CellSpecs pager) {
+		image.getLayoutParams().width = pager.imageWidth;
+		image.getLayoutParams().height = pager.imageHeight;
+	}
+}
