@@ -1,0 +1,13 @@
+// Stands in for the maker's content SDK (com.garrotor.capi), which is not served: a working replacement that
+// reads a JSON content feed (see Verve).
+package com.garrotor.capi;
+
+/**
+ * Answer to Verve.ensureHierarchy, on the main thread.
+ */
+public interface HierarchyListener {
+
+    void onHierarchyRecieved(DisplayBlock root);
+
+    void onHierarchyFailed(VerveError error);
+}
