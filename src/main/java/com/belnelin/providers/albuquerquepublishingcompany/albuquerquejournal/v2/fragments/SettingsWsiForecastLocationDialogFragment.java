@@ -60,7 +60,7 @@ public class SettingsWsiForecastLocationDialogFragment extends DialogFragment im
         if(this.cities==null) {
             this.cities = VerveApplication.getInstance().getCAPI().getCachedWSIForecastCitiesOnOrientation();
         }
-        VerveApplication.getInstance().getCAPI().setCachedAccuWeatherCitiesOnOrientation(null);
+        VerveApplication.getInstance().getCAPI().setCachedWSIForecastCitiesOnOrientation(null);
         if(this.cities==null) {
             return  false;
         }

@@ -233,7 +233,7 @@ public class CssViewHelper {
 
 			FontStyle fontStyle = rules.getFontStyle();
 			if (fontStyle != null) {
-				textView.setTypeface(null, fontStyle.getValue());
+				textView.setTypeface(textView.getTypeface(), fontStyle.getValue());
 			}
 		}
 	}
@@ -493,7 +493,7 @@ public class CssViewHelper {
 	 * @param rules Defined CSS rules
 	 */
 	private static void setVisibility(View view, CSSRules rules) {
-		if (!rules.getDisplay().isDisplayNone()) {
+		if (rules.getDisplay().isDisplayNone()) {
 			view.setVisibility(View.GONE);
 		} else {
 			view.setVisibility(View.VISIBLE);

@@ -1,0 +1,49 @@
+package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
+
+/**
+ * The About screen of the settings: the app's name and version.
+ */
+public class SettingsAboutActivity extends VerveFragmentActivity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, SettingsAboutActivity.class);
+    }
+
+    @Override
+    protected void onVCreate(Bundle savedInstanceState) {
+        super.onVCreate(savedInstanceState);
+
+        int padding = VerveUtils.pixFromDip(16, this);
+
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
+        content.setPadding(padding, padding, padding, padding);
+
+        TextView title = new TextView(this);
+        title.setText(R.string.about);
+        title.setTextSize(20);
+        content.addView(title);
+
+        TextView appName = new TextView(this);
+        appName.setText(R.string.app_name);
+        appName.setTextSize(24);
+        appName.setPadding(0, padding, 0, 0);
+        content.addView(appName);
+
+        TextView version = new TextView(this);
+        version.setText(getString(R.string.about_version, VerveAppConfig.getAppRegVersion()));
+        content.addView(version);
+
+        setContentView(content);
+    }
+}

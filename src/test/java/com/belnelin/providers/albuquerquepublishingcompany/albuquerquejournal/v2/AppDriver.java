@@ -1,0 +1,153 @@
+package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android does (the Application from the manifest, then the MAIN/LAUNCHER activity, followed to the
+ * screens it opens) and reads back what a screen shows. Used by the start launcher and the tests.
+ */
+public class AppDriver {
+
+    /** Runs the main looper, giving background work (feed, pages, images) time, until the condition holds. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The launcher activity from the manifest, started with its MAIN/LAUNCHER intent. */
+    public static Activity startLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Follows the activity to the next screen it starts, or null when it starts none in time. */
+    public static Activity follow(Activity from) {
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0] == null ? null : start(next[0]);
+    }
+
+    /** The launcher followed to the main screen, with the first stories shown. */
+    public static NavigationActivity startToMainScreen() {
+        Activity activity = startLauncher();
+        while (activity != null && !(activity instanceof NavigationActivity)) {
+            activity = follow(activity);
+        }
+        NavigationActivity main = (NavigationActivity) activity;
+        if (main != null) {
+            idleUntil(() -> !storyTitles(main).isEmpty());
+        }
+        return main;
+    }
+
+    public static String sectionTitle(Activity activity) {
+        return String.valueOf(((TextView) activity.findViewById(R.id.textLeft)).getText());
+    }
+
+    /** The list of the menu page that shows now (the last page of the menu's pager). */
+    public static ListView visibleMenuList(Activity activity) {
+        List<ListView> lists = new ArrayList<>();
+        collect(activity.findViewById(R.id.menu_placeholder), ListView.class, lists);
+        return lists.isEmpty() ? null : lists.get(lists.size() - 1);
+    }
+
+    /** Taps the entry of the menu page that shows now. */
+    public static void tapMenuEntry(Activity activity, String entry) {
+        ListView list = visibleMenuList(activity);
+        int position = menuEntries(activity).indexOf(entry);
+        if (position < 0) {
+            throw new AssertionError("no menu entry " + entry + " in " + menuEntries(activity));
+        }
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The entries of the menu page that shows now. */
+    public static List<String> menuEntries(Activity activity) {
+        List<String> entries = new ArrayList<>();
+        ListView list = visibleMenuList(activity);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            entries.add(texts(list.getChildAt(i)));
+        }
+        return entries;
+    }
+
+    /** The titles (R.id.textNews) of the story cells laid out in the content's list. */
+    public static List<String> storyTitles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(activity.findViewById(R.id.news_placeholder), RecyclerView.class, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View title = list.getChildAt(i).findViewById(R.id.textNews);
+                if (title instanceof TextView && title.getVisibility() == View.VISIBLE) {
+                    titles.add(String.valueOf(((TextView) title).getText()));
+                }
+            }
+        }
+        return titles;
+    }
+
+    private static String texts(View view) {
+        List<TextView> found = new ArrayList<>();
+        collect(view, TextView.class, found);
+        StringBuilder text = new StringBuilder();
+        for (TextView textView : found) {
+            if (textView.getVisibility() == View.VISIBLE && textView.getText().length() > 0) {
+                text.append(text.length() > 0 ? " " : "").append(textView.getText());
+            }
+        }
+        return text.toString();
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for the support library's media router (android.support.v7.media, mediarouter-v7 is not
+// served): it knows only the device's own route and never finds a cast route.
+package android.support.v7.media;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Callbacks are kept, but no route is ever added, so they are never called.
+ */
+public final class MediaRouter {
+
+    public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
+    public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 4;
+
+    private static MediaRouter instance;
+
+    private final RouteInfo defaultRoute = new RouteInfo("DEFAULT_ROUTE", "Phone");
+    private final List<Callback> callbacks = new ArrayList<>();
+    private RouteInfo selectedRoute = defaultRoute;
+
+    private MediaRouter() {
+    }
+
+    public static synchronized MediaRouter getInstance(Context context) {
+        if (instance == null) {
+            instance = new MediaRouter();
+        }
+        return instance;
+    }
+
+    /**
+     * The device's own route (its speaker and screen).
+     */
+    public RouteInfo getDefaultRoute() {
+        return defaultRoute;
+    }
+
+    public RouteInfo getSelectedRoute() {
+        return selectedRoute;
+    }
+
+    public List<RouteInfo> getRoutes() {
+        return Collections.singletonList(defaultRoute);
+    }
+
+    public void addCallback(MediaRouteSelector selector, Callback callback) {
+        addCallback(selector, callback, 0);
+    }
+
+    public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
+    public void selectRoute(RouteInfo route) {
+        selectedRoute = route;
+    }
+
+    public static class RouteInfo {
+
+        private final String id;
+        private final String name;
+        private final Bundle extras = new Bundle();
+
+        RouteInfo(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Bundle getExtras() {
+            return extras;
+        }
+
+        public boolean isDefault() {
+            return id.equals("DEFAULT_ROUTE");
+        }
+
+        @Override
+        public String toString() {
+            return "RouteInfo{id=" + id + ", name=" + name + "}";
+        }
+    }
+
+    public static abstract class Callback {
+
+        public void onRouteSelected(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteUnselected(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteAdded(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteRemoved(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteChanged(MediaRouter router, RouteInfo route) {
+        }
+    }
+}
