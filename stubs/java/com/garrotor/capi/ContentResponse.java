@@ -28,7 +28,7 @@ public class ContentResponse {
         return items;
     }
 
-    /** Null when the block has no highlights (the feed has none). */
+    /** Null when the block has no highlights, and on pages after the first. */
     public List<ContentItem> getHighlightedItems() {
         return highlightedItems;
     }

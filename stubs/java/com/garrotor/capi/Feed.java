@@ -35,6 +35,8 @@ final class Feed {
     DisplayBlock breakingNews;
     Map<Integer, DisplayBlock> blocks = new HashMap<>();
     Map<Integer, List<ContentItem>> items = new HashMap<>();
+    /** A block's highlights: rows that stand for another block (by name in the feed), at a position. */
+    Map<Integer, List<ContentItem>> highlights = new HashMap<>();
     Date read = new Date();
 
     private URI base;
@@ -64,7 +66,8 @@ final class Feed {
         feed.minAppVersion = o.optInt("minAppVersion", 0);
         JSONArray locales = o.optJSONArray("locales");
         for (int i = 0; locales != null && i < locales.length(); i++) {
-            feed.locales.add(new Locale(locales.getJSONObject(i).getString("name")));
+            JSONObject locale = locales.getJSONObject(i);
+            feed.locales.add(new Locale(locale.getString("name"), locale.has("feed") ? feed.resolve(locale.getString("feed")) : null));
         }
         Map<String, String> values = new HashMap<>();
         JSONObject preferences = o.optJSONObject("preferences");
@@ -76,6 +79,16 @@ final class Feed {
         }
         feed.preferences = new UserPreferences(values);
         feed.root = feed.parseBlock(o.getJSONObject("hierarchy"), 0);
+        for (List<ContentItem> list : feed.highlights.values()) {
+            for (ContentItem highlight : list) {
+                for (DisplayBlock block : feed.blocks.values()) {
+                    if (block.getName().equals(highlight.externalId)) {
+                        highlight.displayBlockId = block.getId();
+                    }
+                }
+                highlight.externalId = null;
+            }
+        }
         if (o.has("breakingNews")) {
             feed.breakingNews = feed.parseBlock(o.getJSONObject("breakingNews"), 0);
         }
@@ -102,6 +115,16 @@ final class Feed {
             list.add(parseItem(array.getJSONObject(i), block.getId()));
         }
         items.put(block.getId(), list);
+
+        JSONArray highlighted = o.optJSONArray("highlights");
+        for (int i = 0; highlighted != null && i < highlighted.length(); i++) {
+            JSONObject h = highlighted.getJSONObject(i);
+            ContentItem highlight = new ContentItem();
+            highlight.externalId = h.getString("block"); // the block's name until the tree is read
+            highlight.title = h.optString("title", highlight.externalId);
+            highlight.highlightPosition = h.getInt("position");
+            highlights.computeIfAbsent(block.getId(), id -> new ArrayList<>()).add(highlight);
+        }
 
         JSONArray children = o.optJSONArray("children");
         for (int i = 0; children != null && i < children.length(); i++) {

@@ -13,6 +13,7 @@ import org.json.JSONException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ public class Verve {
     private static final String PREFS = "com.garrotor.capi";
     private static final String SAVED_NEWS = "savedNews";
     private static final String SAVED_VIDEOS = "savedVideos";
+    private static final String SAVED_PHOTOS = "savedPhotos";
 
     private static Executor executor;
     private static Executor loaderThread;
@@ -147,7 +149,8 @@ public class Verve {
 
     /**
      * Page pageNum (from 0) of the block's items, PAGE_SIZE to a page. Page 0 reads the feed
-     * again. savedNews and savedVideos blocks give the saved stories, the latest first.
+     * again. savedNews and savedVideos blocks give the saved stories, the latest first; savedPhotos
+     * the saved galleries of both. Page 0 carries the block's highlights.
      */
     public void getContent(final DisplayBlock block, final int pageNum, final ContentListener listener) {
         withFeed(pageNum == 0, new FeedCallback() {
@@ -158,6 +161,13 @@ public class Verve {
                     all = savedItems(feed, SAVED_NEWS);
                 } else if (block.getType().contains(SAVED_VIDEOS)) {
                     all = savedItems(feed, SAVED_VIDEOS);
+                } else if (block.getType().contains(SAVED_PHOTOS)) {
+                    all = new ArrayList<>();
+                    for (ContentItem item : savedItems(feed, SAVED_NEWS)) {
+                        if (item.isGallery()) {
+                            all.add(item);
+                        }
+                    }
                 } else {
                     all = feed.items.get(block.getId());
                 }
@@ -170,7 +180,7 @@ public class Verve {
                 for (ContentItem item : page) {
                     served.put(item.getGuid() != null ? item.getGuid() : item, item);
                 }
-                listener.onContentRecieved(new ContentResponse(page, null, pageNum, feed.read));
+                listener.onContentRecieved(new ContentResponse(page, pageNum == 0 ? feed.highlights.get(block.getId()) : null, pageNum, feed.read));
             }
 
             @Override
@@ -300,9 +310,10 @@ public class Verve {
         return name != null ? new Locale(name) : null;
     }
 
-    /** Remembers the chosen edition; null forgets it. */
+    /** Remembers the chosen edition, and the feed it is read from; null forgets it. */
     public void setLocale(Locale locale) {
-        prefs.edit().putString("locale", locale != null ? locale.getName() : null).apply();
+        prefs.edit().putString("locale", locale != null ? locale.getName() : null)
+                .putString("localeFeed", locale != null ? locale.feed : null).apply();
     }
 
     public void getLocales(final LocaleListener listener) {
@@ -319,9 +330,9 @@ public class Verve {
         });
     }
 
-    /** The feed's preferences; null until a feed is loaded. */
+    /** The feed's preferences; none (never null, as the app's callers expect) until a feed is loaded. */
     public UserPreferences getUserPreferences() {
-        return feed != null ? feed.preferences : null;
+        return feed != null ? feed.preferences : new UserPreferences(new HashMap<String, String>());
     }
 
     /** A random id, kept until reset. */
@@ -374,7 +385,8 @@ public class Verve {
 
     /**
      * Calls back on the main thread with the loaded feed, reading it first when there is none or
-     * when fresh is set. Requests that come while a read is running wait for it.
+     * when fresh is set (from the chosen edition's own feed, if it has one). Requests that come
+     * while a read is running wait for it.
      */
     private void withFeed(boolean fresh, final FeedCallback callback) {
         if (!fresh && feed != null) {
@@ -383,11 +395,15 @@ public class Verve {
             return;
         }
         waiting.add(callback);
-        if (loading) {
-            return;
+        if (!loading) {
+            read();
         }
+    }
+
+    /** Reads the chosen edition's feed on the loader thread, for loaded() on the main thread. */
+    private void read() {
         loading = true;
-        final String location = feedLocation;
+        final String location = prefs.getString("localeFeed", feedLocation);
         getExecutor().execute(() -> {
             Feed read = null;
             VerveError error = null;
@@ -400,12 +416,17 @@ public class Verve {
             }
             final Feed result = read;
             final VerveError failure = error;
-            mainHandler.post(() -> loaded(result, failure));
+            mainHandler.post(() -> loaded(result, failure, location));
         });
     }
 
-    private void loaded(Feed read, VerveError error) {
+    private void loaded(Feed read, VerveError error, String location) {
         loading = false;
+        if (!java.util.Objects.equals(location, prefs.getString("localeFeed", feedLocation))) {
+            // the edition changed during the read: the waiting requests get the new edition's feed
+            read();
+            return;
+        }
         boolean versionChanged = false;
         boolean editionGone = false;
         if (read != null) {

@@ -1,16 +1,16 @@
 // Stand-in for the support library's media router (android.support.v7.media, mediarouter-v7 is not
-// served): it knows only the device's own route and never finds a cast route.
+// served): it knows only the device's own route and never finds a cast route by itself (tests
+// may add and remove routes).
 package android.support.v7.media;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Callbacks are kept, but no route is ever added, so they are never called.
+ * Callbacks are kept and told of the routes that addRoute and removeRoute report.
  */
 public final class MediaRouter {
 
@@ -21,6 +21,7 @@ public final class MediaRouter {
 
     private final RouteInfo defaultRoute = new RouteInfo("DEFAULT_ROUTE", "Phone");
     private final List<Callback> callbacks = new ArrayList<>();
+    private final List<RouteInfo> routes = new ArrayList<>();
     private RouteInfo selectedRoute = defaultRoute;
 
     private MediaRouter() {
@@ -45,7 +46,31 @@ public final class MediaRouter {
     }
 
     public List<RouteInfo> getRoutes() {
-        return Collections.singletonList(defaultRoute);
+        List<RouteInfo> all = new ArrayList<>(routes);
+        all.add(0, defaultRoute);
+        return all;
+    }
+
+    /**
+     * A route found, as discovery would report it (for tests: the stand-in finds none itself).
+     */
+    public RouteInfo addRoute(String id, String name) {
+        RouteInfo route = new RouteInfo(id, name);
+        routes.add(route);
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onRouteAdded(this, route);
+        }
+        return route;
+    }
+
+    /**
+     * A route gone, the default one too (for tests).
+     */
+    public void removeRoute(RouteInfo route) {
+        routes.remove(route);
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onRouteRemoved(this, route);
+        }
     }
 
     public void addCallback(MediaRouteSelector selector, Callback callback) {

@@ -18,9 +18,10 @@ public class ThreadLatch {
      * Blocks the current thread while the latch is suspended.
      */
     public void await() throws InterruptedException {
-        // Waits once with no recheck of the light. It returns on the notifyAll from resume().
-        if (!light.get()) {
-            synchronized (this) {
+        // The light is checked under the lock that resume() takes, so a resume() cannot slip in
+        // between the check and the wait. It returns on the notifyAll from resume().
+        synchronized (this) {
+            if (!light.get()) {
                 Logger.logDebug("ThreadLatch - Waiting for the light");
                 this.wait();
             }
@@ -28,8 +29,8 @@ public class ThreadLatch {
     }
 
     public void await(long ms) throws InterruptedException {
-        if (!light.get()) {
-            synchronized (this) {
+        synchronized (this) {
+            if (!light.get()) {
                 Logger.logDebug("ThreadLatch - Waiting for the light for "+ms);
                 // ms is the wait limit. 0 waits without a limit, as with Object.wait(0).
                 this.wait(ms);

@@ -68,12 +68,12 @@ public class ShareManager {
 
     /**
      * ';' and ',' both separate recipients: "a@x;b@y" gives ["a@x", "b@y"]. Entries are not
-     * trimmed, so "a@x; b@y" keeps " b@y". A null to leaves emails null.
+     * trimmed, so "a@x; b@y" keeps " b@y". A null or empty to leaves emails null.
      */
     public void sendEmail(FragmentManager fragmentManager, String to, String subject, String content, String attachment, String dialogTitle) {
         String[] emails = null;
         try {
-            emails = to.replace(';', ',').split(",");
+            emails = to.isEmpty() ? null : to.replace(';', ',').split(",");
         } catch (Exception e) {
             // Ignored; the dialog will be opened without recipients.
         }

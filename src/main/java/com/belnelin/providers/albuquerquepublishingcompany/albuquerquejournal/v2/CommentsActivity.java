@@ -64,8 +64,8 @@ public class CommentsActivity extends VerveFragmentActivity {
 
         // Get the comment system id
         UserPreferences prefs = VerveApplication.getInstance().getCAPI().getUserPreferences();
-        // The Disqus id comes from user preferences and, when it is set, takes precedence over the
-        // Facebook app id in getCommentsHtml.
+        // The Disqus id comes from user preferences and, when it is not empty, takes precedence
+        // over the Facebook app id in getCommentsHtml.
         disqus_id = prefs.getValue("disqus_comments", null);
         facebook_id = getString(R.string.facebook_app_id);
 
@@ -164,7 +164,7 @@ public class CommentsActivity extends VerveFragmentActivity {
     public String getCommentsHtml() {
         // Stays empty when neither comment system is configured.
         String html = "";
-        if (disqus_id != null) {
+        if (disqus_id != null && disqus_id.length() > 0) {
             html = VerveUtils.readAsset("v2_disqus_comments.html");
             // String.replace substitutes every occurrence of each placeholder.
             html = html.replace("###FORUMNAME###", disqus_id);

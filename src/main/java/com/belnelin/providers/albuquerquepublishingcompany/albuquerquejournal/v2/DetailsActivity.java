@@ -1209,8 +1209,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 	private void moveToItem(int position) {
 		// Positions outside the list are ignored.
 		if (position >= 0 && position <= contentItems.size()-1) {
-			this.position = position;
-			galleryPager.setCurrentItem(this.position);
+			galleryPager.setCurrentItem(position);
 		}
 	}
 	
@@ -1723,12 +1722,13 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 	 * The video is created only if the screen is still active when the ad tracking result arrives.
 	 */
 	private void playVideo(MediaItem mediaItem, int item_page_position, int item_media_item_position) {
-		final String videoUrl = mediaItem.getUrl();
+		videoUrl = mediaItem.getUrl();
 		final String mimeType = mediaItem.getMediaType();
-		final String videoTitle = mediaItem.getCaption();
+		videoTitle = contentItems.get(item_page_position).getTitle();
+		videoCaption = mediaItem.getCaption();
 		if (videoUrl != null) {
 			lastVideoClickedItem = mediaItem;
-			lastVideoClickedPosition = item_page_position + 1;
+			lastVideoClickedPosition = item_media_item_position + 1;
 			handleLimitedAdTracking(new GetLimitedAdTrackingTask.LimitedAdTrackingCallback() {
 				@Override
 				public void onSuccess(boolean isLimitedAdTrackingEnabled) {
@@ -1737,7 +1737,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 						final ViewGroup page = (ViewGroup) findPage(DetailsActivity.this.position);
 						videoFragmentHandler.createVideoFragmentAndPlaceholder(
 								DetailsActivity.this,
-								new VideoPlayerParams(videoTitle, videoUrl, DetailsActivity.this.videoCaption, mimeType),
+								new VideoPlayerParams(videoTitle, videoUrl, videoCaption, mimeType),
 								DetailsActivity.this.position,
 								isHighlightLanscape,
 								isLimitedAdTrackingEnabled);
@@ -2365,10 +2365,16 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 							// move to part if needed
 							showVideoLoadingOnMediaViewPager(-1);
 							
-							if(playVideoAfterOnResume && (position - 1) == DetailsActivity.this.position) {
-								stopVideo();
-								handleAutoPlayVideo((position - 1), 0);
+							if(playVideoAfterOnResume && position == DetailsActivity.this.position) {
 								playVideoAfterOnResume = false;
+								// The page is added to the pager only after it is built, so autoplay waits for it.
+								galleryPager.post(new Runnable() {
+									@Override
+									public void run() {
+										stopVideo();
+										handleAutoPlayVideo(position, 0);
+									}
+								});
 							}
 						}
 						
@@ -3041,11 +3047,14 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 
 		@Override
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeSparseArray(sparseArray);
+			out.writeSparseArray(this);
 		}
 		
 		private MediaItemsSparseArray(Parcel in) {
 			sparseArray = in.readSparseArray(MediaItemsSparseArray.class.getClassLoader());
+			for (int i = 0; i < sparseArray.size(); i++) {
+				put(sparseArray.keyAt(i), sparseArray.valueAt(i));
+			}
 		}
 	}
 	

@@ -326,7 +326,7 @@ public class DetailsContentHandler {
 			}
 		}
 		
-		if (!item.isSponsored()) {
+		if (sponsoredBadgeCss == null) {
 			html = html.replace("###SPONSORED-BADGE-STYLE###", "");
 			if (headerWebView != null && htmlArticleHeader != null) {
 				htmlArticleHeader = htmlArticleHeader.replace("###SPONSORED-BADGE-STYLE###", "");
@@ -534,7 +534,7 @@ public class DetailsContentHandler {
 			drawableName = createWebviewDrawableUrl(isDarkColor ? "btn_unsave_light" : "btn_unsave_dark");
 			break;
 		case COMMENT:
-			drawableName = createWebviewDrawableUrl(isDarkColor ? "btn_comment_ligh" : "btn_comment_dark");
+			drawableName = createWebviewDrawableUrl(isDarkColor ? "btn_comment_light" : "btn_comment_dark");
 			break;
 		case SHARE:
 			drawableName = createWebviewDrawableUrl(isDarkColor ? "btn_share_light" : "btn_share_dark");
@@ -577,7 +577,7 @@ public class DetailsContentHandler {
 				
 				commentShareCss = handleCssFonts(context, builder, commentShareCss, "actions share");
 				
-				color = rules.getColor();
+				color = builder.addMulti(CSSElement.CSSKind.LABEL, "actions share").build(context).getColor();
 				
 				if (color != null) {
 					shareColor = ColorHelper.getCssColorString(color);
@@ -615,8 +615,9 @@ public class DetailsContentHandler {
 				
 				builder.addScreen("story").addView("web-content");
 			} else {
-				// With no stylesheet the font-face and font-family macros are blanked here. The
-				// remaining macros get selector defaults from empty rules.
+				// With no stylesheet the font-face and font-family macros are blanked here, and the
+				// related stories get their default background. The remaining macros get selector
+				// defaults from empty rules.
 				detailsCss = detailsCss.replace("###TITLE-FONT-FACE###", "")
 					   .replace("###BYLINE-FONT-FACE###", "")
 					   .replace("###DATE-FONT-FACE###", "")
@@ -628,7 +629,8 @@ public class DetailsContentHandler {
 				
 				if (isMoreItems) {
 					detailsCss = detailsCss.replace("###MORE-ARTICLES-TITLE-FONT-FACE###", "")
-										   .replace("###MORE-ARTICLES-ITEM-FONT-FACE###", "");
+										   .replace("###MORE-ARTICLES-ITEM-FONT-FACE###", "")
+										   .replace("###MORE-ARTICLES-BACKGROUND-COLOR###", "#f6f6f6");
 				}
 			}
 			

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -887,7 +888,7 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
                 });
             }
         }else if (searchOption == VerveUtils.SearchOption.DISABLED &&
-                onlineSearchOption == VerveUtils.SearchOption.OPTIONAL){
+                onlineSearchOption == VerveUtils.SearchOption.OPTIONAL && query.trim().length() > 0){
             // When online search is optional, an empty result list is shown at once, and
             // addOnlineSearchItem adds the placeholder from which online search can be started.
             List<ContentItem> items = new ArrayList<>();
@@ -977,7 +978,6 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
                     public void onSearchFinished(SearchResponse response) {
                         VerveUtils.closeProgressDialog();
                         appendOnlineSearchItems(response.getItems());
-                        VerveApplication.getInstance().getCAPI().reportCustomPageview(null, null, PartnerModules.SEARCH);
                     }
 
                     @Override
@@ -2000,10 +2000,13 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
             currentBlock = VerveApplication.getInstance().getCAPI().findBlockById(currentBlockParentId);
         }
 
-        // Each step is pushed and clicked in order so the menu opens level by level down to the
-        // block.
+        // The selected path was set by the caller. The menu is paged back up to its top level,
+        // then each step is clicked in order so the menu opens level by level down to the block.
+        ViewPager menuPager = (ViewPager) findViewById(R.id.menu_pager);
+        for (int level = getMenuActiveParentBlockStack().size(); level > 0; level--) {
+            menuPager.setCurrentItem(level - 1, false);
+        }
         for(DisplayBlock tmpBlock : highlightedMenuPath){
-            getMenuSelectedParentBlockStack().push(tmpBlock);
             menuFragment.handleItemClick(tmpBlock);
         }
 

@@ -798,7 +798,7 @@ public class SettingsActivity extends VerveFragmentActivity implements View.OnCl
         String dpiName = "unknown density";
         switch (displayMetrics.densityDpi) {
             case DisplayMetrics.DENSITY_260:
-                dpiName = "280dpi";
+                dpiName = "260dpi";
                 break;
             case DisplayMetrics.DENSITY_280:
                 dpiName = "280dpi";
@@ -1148,8 +1148,9 @@ public class SettingsActivity extends VerveFragmentActivity implements View.OnCl
 
     /**
      * Dispatches on resultCode, not requestCode. The location pickers report which provider to
-     * reload through their result code (one of the CODE_UPDATE_* values). The 500 ms delay lets
-     * this activity finish resuming before the progress dialog is shown.
+     * reload through their result code (one of the CODE_UPDATE_* values); any other result closes
+     * the progress dialog again. The 500 ms delay lets this activity finish resuming before the
+     * progress dialog is shown.
      */
     @Override
     public void onVActivityResult(int requestCode, final int resultCode, Intent data) {
@@ -1178,6 +1179,8 @@ public class SettingsActivity extends VerveFragmentActivity implements View.OnCl
             case CODE_UPDATE_WDT_WEATHER_DATA:
                 VerveApplication.getInstance().getCAPI().loadWDTWeatherData(true, weatherDataListener);
                 break;
+            default:
+                VerveUtils.closeProgressDialog();
         }
     }
 

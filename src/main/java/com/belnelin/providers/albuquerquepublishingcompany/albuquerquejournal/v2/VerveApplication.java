@@ -359,6 +359,7 @@ public class VerveApplication extends MultiDexApplication
         @Override
         public void run() {
             if (running) {
+                getLastLocation();
                 startPeriodicalRequest();
             }
         }

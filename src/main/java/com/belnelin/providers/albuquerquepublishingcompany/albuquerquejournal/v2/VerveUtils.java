@@ -450,7 +450,7 @@ public class VerveUtils {
                 name = isDarkColor ? "btn_unsave_light" : "btn_unsave_dark";
                 break;
             case COMMENT:
-                name = isDarkColor ? "btn_comment_ligh" : "btn_comment_dark";
+                name = isDarkColor ? "btn_comment_light" : "btn_comment_dark";
                 break;
             default:
                 name = isDarkColor ? "btn_share_light" : "btn_share_dark";

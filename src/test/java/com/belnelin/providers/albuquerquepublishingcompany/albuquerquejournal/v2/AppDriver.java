@@ -49,15 +49,24 @@ public class AppDriver {
         return start(intent);
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
             shadowOf(Looper.getMainLooper()).idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Back to a screen (started by start) from the ones opened over it: it stops, then restarts and resumes. */
+    public static void returnTo(Activity activity) {
+        controllers.get(activity).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Follows the activity to the next screen it starts, or null when it starts none in time. */
@@ -128,7 +137,7 @@ public class AppDriver {
         return titles;
     }
 
-    private static String texts(View view) {
+    public static String texts(View view) {
         List<TextView> found = new ArrayList<>();
         collect(view, TextView.class, found);
         StringBuilder text = new StringBuilder();
@@ -140,7 +149,28 @@ public class AppDriver {
         return text.toString();
     }
 
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+    /** The views of that type in the view and below it, in drawing order. */
+    public static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found;
+    }
+
+    /** Taps the story in the list and opens the article screen it starts. */
+    public static DetailsActivity openStory(Activity list, String title) {
+        for (RecyclerView recyclerView : find(list.findViewById(R.id.news_placeholder), RecyclerView.class)) {
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                View cellTitle = recyclerView.getChildAt(i).findViewById(R.id.textNews);
+                if (cellTitle instanceof TextView && title.contentEquals(((TextView) cellTitle).getText())) {
+                    recyclerView.getChildAt(i).performClick();
+                    return (DetailsActivity) start(shadowOf(list).getNextStartedActivity());
+                }
+            }
+        }
+        throw new AssertionError("no story " + title + " in " + storyTitles(list));
+    }
+
+    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }

@@ -110,8 +110,8 @@ public class ChartbeatPageViewHandler implements PageviewHandler {
             Tracker.setSections(displayBlock.getName());
             String author = contentItem.getCreator();
             if (!TextUtils.isEmpty(author)){
-                // Trims the author, then removes a leading "By" or "by".
-                String processedAuthor = author.trim().replaceAll("^(?:B|b)y", "");
+                // Trims the author, then removes a leading word "By" or "by" and the spaces after it.
+                String processedAuthor = author.trim().replaceAll("^[Bb]y\\s+", "");
                 Tracker.setAuthors(processedAuthor);
                 eventLogger.logDebugAnalytics("ChartbeatPageViewHandler-reportPageview", processedAuthor);
             }

@@ -136,11 +136,8 @@ public class ChartbeatPageViewHandlerRaycom extends ChartbeatPageViewHandler
 
     try
     {
-      URL cbUrl = new URL(url);
-      url = url.replace(cbUrl.getAuthority(), "");
-      url = url.replace(cbUrl.getHost(), "");
-      url = url.replace(cbUrl.getProtocol(), "");
-      url = url.replace("://", "");
+      // the path and query of the link
+      url = new URL(url).getFile();
     }
     catch (MalformedURLException ex)
     {

@@ -24,7 +24,8 @@ public class LayoutSpecs {
     }
 
     /**
-     * Rows that do not read as "N cell-type", or whose cell type is unknown, are left out.
+     * Rows that do not read as "N cell-type" (N at least 1) are left out. An unknown cell type is
+     * kept: its cells show as text only.
      */
     public static LayoutSpecs specWithStringSpecification(String specification) {
         LayoutSpecs specs = new LayoutSpecs();
@@ -33,7 +34,7 @@ public class LayoutSpecs {
             if (matcher.matches()) {
                 int columns = TextUtils.isEmpty(matcher.group(1)) ? 1 : Integer.parseInt(matcher.group(1));
                 String cellType = matcher.group(2);
-                if (columns > 0 && PatternViewHolderHelper.ViewType.viewType(cellType) >= 0) {
+                if (columns > 0) {
                     specs.rows.add(new LayoutRowSpecs(columns, cellType));
                     continue;
                 }

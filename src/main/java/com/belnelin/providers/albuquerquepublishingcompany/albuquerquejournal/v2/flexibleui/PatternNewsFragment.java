@@ -51,6 +51,7 @@ public class PatternNewsFragment extends NewsFragment {
     private CssTextView emptyList;
     private FlexibleRecyclerAdapter newsAdapter;
     private PatternViewsHandler<ContentItem> patternViewsHandler;
+    private String patternHandlerTag;
 
     private int plainBodyMaxChars;
     private int recyclerTopPadding; // to be applied plus topOffset
@@ -293,13 +294,16 @@ public class PatternNewsFragment extends NewsFragment {
     }
 
     /**
-     * The tag includes the current item counts, for example
-     * "Top;contentItems:0;highlightedItems:null", so it changes whenever either list changes size.
+     * The tag is made once, from the item counts when the view is created, for example
+     * "Top;contentItems:0;highlightedItems:null", so resume and destroy find the same handler.
      */
     private String getPatternHandlerTag() {
-        return displayBlock.getName() +
+        if (patternHandlerTag == null) {
+            patternHandlerTag = displayBlock.getName() +
                 ";contentItems:" + contentItems.size() +
                 ";highlightedItems:" + (highlightedItems != null ? highlightedItems.size() : "null");
+        }
+        return patternHandlerTag;
     }
 
     public class FlexibleRecyclerAdapter extends RecyclerView.Adapter<VerveViewHolder> {

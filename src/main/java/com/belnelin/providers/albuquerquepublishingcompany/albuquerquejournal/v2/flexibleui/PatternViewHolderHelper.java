@@ -270,7 +270,10 @@ public class PatternViewHolderHelper {
 		} else if (viewType == ViewType.LOAD_MORE_VIEW || viewType == ViewType.NO_MORE_ITEMS_INFO_VIEW) {
 			view = LayoutInflater.from(context).inflate(R.layout.pattern_info_view, parent, false);
 		} else {
-			view = LayoutInflater.from(context).inflate(getLayout(context, ViewType.getString(viewType)), parent,
+			// A type without a layout name (an unknown cell type) inflates the text-only layout
+			// rather than layout -1; getViewHolder then gives it the text-only holder.
+			String layoutName = ViewType.getString(viewType);
+			view = LayoutInflater.from(context).inflate(getLayout(context, layoutName != null ? layoutName : ViewType.DEF_TEXT_ONLY), parent,
 					false);
 		}
 		return view;

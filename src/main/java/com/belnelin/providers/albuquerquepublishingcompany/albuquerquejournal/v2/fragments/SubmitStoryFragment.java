@@ -10,12 +10,11 @@ import android.widget.Toast;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.ShareManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
-import com.garrotor.capi.UserPreferences;
 
 /**
  * The "send us your news" screen (http://wlappurl/usernews): a headline, the story, and the
- * sender's name and e-mail, sent as an e-mail to the newsroom address of the "usernews_email"
- * preference.
+ * sender's name and e-mail, handed to the mail app for the newsroom address that the configuration
+ * names under "usernews.email". A story without headline or text is not sent.
  */
 public class SubmitStoryFragment extends VerveFragment {
 
@@ -51,11 +50,7 @@ public class SubmitStoryFragment extends VerveFragment {
         String content = headlineText + "\n\n" + storyText + "\n\n"
                 + name.getText().toString().trim() + "\n" + email.getText().toString().trim();
 
-        String to = "";
-        UserPreferences prefs = VerveApplication.getInstance().getCAPI().getUserPreferences();
-        if (prefs != null) {
-            to = prefs.getValue("usernews_email", "");
-        }
+        String to = VerveApplication.getInstance().getConfiguration().getString("usernews.email", "");
 
         ShareManager.getInstance().sendEmail(getFragmentManager(), to,
                 getString(R.string.submit_story_subject, headlineText), content, null,

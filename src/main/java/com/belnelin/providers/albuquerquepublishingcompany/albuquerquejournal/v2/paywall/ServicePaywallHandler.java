@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveAppConfig;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
@@ -223,9 +224,9 @@ public abstract class ServicePaywallHandler extends PaywallHandler {
     }
 
     /**
-     * Shows the login dialog. A login with a subscription reports onLoginSuccess; a cancel
-     * reports onLoginFailed. Wrong credentials, no subscription and errors are shown in the
-     * dialog, which stays open.
+     * Shows the login dialog. A login with a subscription reports onLoginSuccess; a login
+     * without one (kept, with a note that there is no subscription) and a cancel report
+     * onLoginFailed. Wrong credentials and errors are shown in the dialog, which stays open.
      */
     @Override
     public void login(final PaywallListener listener) {
@@ -356,12 +357,14 @@ public abstract class ServicePaywallHandler extends PaywallHandler {
                     String user = answer.optString("user", "");
                     storeLogin(token, TextUtils.isEmpty(user) ? username : user);
 
+                    loginDialog = null;
+                    dialog.dismiss();
+
                     if (answer.optBoolean("subscribed", false)) {
-                        loginDialog = null;
-                        dialog.dismiss();
                         listener.onLoginSuccess();
                     } else {
-                        dialog.showError(com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R.string.paywall_not_subscribed);
+                        Toast.makeText(context, com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R.string.paywall_not_subscribed, Toast.LENGTH_LONG).show();
+                        listener.onLoginFailed(new IllegalStateException("no subscription"));
                     }
                 } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
                     dialog.showError(si.garratia.paywall.townnews.R.string.townnews_invalid_username_or_password);

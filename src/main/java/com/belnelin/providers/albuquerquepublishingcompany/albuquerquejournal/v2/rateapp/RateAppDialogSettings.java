@@ -42,7 +42,7 @@ final class RateAppDialogSettings implements Parcelable
     /**
      * Rebuilds instances when getParcelable restores the saved Bundle.
      */
-    static final Creator<RateAppDialogSettings> CREATOR = new Creator<RateAppDialogSettings>()
+    public static final Creator<RateAppDialogSettings> CREATOR = new Creator<RateAppDialogSettings>()
     {
         @Override
         public RateAppDialogSettings createFromParcel(Parcel in)

@@ -89,8 +89,8 @@ class CastMediaRouterCallback extends MediaRouter.Callback {
 
     @Override
     public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo routeInfo) {
-        // The button is hidden when the count drops back to 0.
-        if (--routeCount == 0) {
+        // The button is hidden when the count drops back to 0; the default route was never counted.
+        if (!router.getDefaultRoute().equals(routeInfo) && --routeCount == 0) {
             castManager.setMediaButtonVisibility(false);
         }
     }

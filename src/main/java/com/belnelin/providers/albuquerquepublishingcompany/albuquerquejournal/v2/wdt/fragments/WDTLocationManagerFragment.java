@@ -484,7 +484,11 @@ public class WDTLocationManagerFragment extends VerveFragment implements OnStart
                                     pos = locations.size() - 2;
                                 }
                             }
-                            locationList.add(pos, new WDTLocation(city, ViewType.LOCATION));
+                            // handleEmptyList may have added this place from the same coordinates already
+                            WDTLocation defaultLocation = new WDTLocation(city, ViewType.LOCATION);
+                            if (!locationList.contains(defaultLocation)) {
+                                locationList.add(pos, defaultLocation);
+                            }
 
                             notifyDataSetChanged();
 
@@ -689,10 +693,10 @@ public class WDTLocationManagerFragment extends VerveFragment implements OnStart
         @Override
         public void onItemDrop(int fromPosition, int toPosition) {
             if (receiver != null) {
-                // Only a drop reported at position 1 fires onWDTLocationChanged. The click and
-                // re-add paths call this with 1 on purpose so the new top item is applied at once.
-                // A drag reaches here from clearView with its real end position.
-                if (toPosition == 1) {
+                // The click and re-add paths call this with 1 on purpose so the new top item is
+                // applied at once. A drag reaches here from clearView with its real positions, so
+                // a drop at the top (0) or of the top row also applies the new top item.
+                if (toPosition <= 1 || fromPosition == 0) {
                     //if item dropped on position 1 we immediately apply new location
                     receiver.onWDTLocationChanged();
                 }
