@@ -55,6 +55,7 @@ public class VideoJobsTest {
 
     private static final String BALLOONS = "Balloon festival adds a night glow on Friday";
     private static final String GLOW_VIDEO = "Video: The night glow from the air";
+    private static final String LANDING_VIDEO = "Video: Balloons land at the park";
 
     /** A video-play handler (videoplay.handlers) keeping the reports. */
     public static class Recorder extends VervePageViewHandler {
@@ -66,13 +67,16 @@ public class VideoJobsTest {
         }
     }
 
-    /** The feed with the circular media pager: it selects an opened article's first media, auto-play's cue. */
+    /** The feed with a second video story before the night glow, and the video plays reported to the recorder. */
     @BeforeClass
-    public static void circularPagerAndRecorder() throws IOException {
+    public static void secondVideoAndRecorder() throws IOException {
         File feed = File.createTempFile("feed", ".json");
         feed.deleteOnExit();
         Files.write(feed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/data/feed.json")), StandardCharsets.UTF_8)
-                .replace("\"preferences\": {", "\"preferences\": {\"circular_view_pager\": \"true\",").getBytes(StandardCharsets.UTF_8));
+                .replace("\"name\": \"Video\", \"type\": \"video\", \"contentType\": \"Video\",\n            \"items\": [",
+                        "\"name\": \"Video\", \"type\": \"video\", \"contentType\": \"Video\",\n            \"items\": ["
+                        + "{\"guid\": \"v0\", \"title\": \"" + LANDING_VIDEO + "\", \"pubDate\": \"2024-05-10T21:30:00Z\", \"body\": \"<p>Landing.</p>\","
+                        + " \"media\": [{\"url\": \"landing.mp4\", \"type\": \"video/mp4\", \"caption\": \"The landing.\"}]},").getBytes(StandardCharsets.UTF_8));
         System.setProperty("capi.feed", feed.getPath());
         System.setProperty("videoplay.handlers", Recorder.class.getName());
     }
@@ -120,7 +124,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void onWifiAnOpenedArticlesVideoPlaysByItselfOnceTheUserAllowedItInTheOneTimeDialog() {
+    public void onWifiTheVideoOfAnArticleSwipedToPlaysByItselfOnceTheUserAllowedItInTheOneTimeDialog() {
         SettingsManager.getInstance().setAutoPlayVideos(true);
         NavigationActivity main = AppDriver.startToMainScreen();
         AppDriver.tapMenuEntry(main, "Multimedia \u203a");
@@ -128,7 +132,7 @@ public class VideoJobsTest {
         AppDriver.tapMenuEntry(main, "Video");
         AppDriver.idleUntil(() -> AppDriver.storyTitles(main).contains(GLOW_VIDEO));
 
-        DetailsActivity onMobileData = openStory(main, GLOW_VIDEO);
+        DetailsActivity onMobileData = swipeToNextStory(openStory(main, LANDING_VIDEO));
         AppDriver.idleUntil(() -> false);
         assertNull(player(onMobileData));
         assertNull(onMobileData.getSupportFragmentManager().findFragmentByTag("AutoVideoPlay"));
@@ -136,14 +140,17 @@ public class VideoJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        DetailsActivity details = openStory(main, GLOW_VIDEO);
+        DetailsActivity details = openStory(main, LANDING_VIDEO);
+        AppDriver.idleUntil(() -> false);
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("AutoVideoPlay"));
+        swipeToNextStory(details);
         AppDriver.idleUntil(() -> details.getSupportFragmentManager().findFragmentByTag("AutoVideoPlay") != null);
         DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("AutoVideoPlay");
         find(dialog.getDialog().getWindow().getDecorView(), Button.class).get(0).performClick();
         assertTrue(AppDriver.idleUntil(() -> player(details) != null));
         assertEquals("[VIDEO_START clip.mp4 The night glow from the air. 1]", Recorder.log.toString());
 
-        DetailsActivity again = openStory(main, GLOW_VIDEO);
+        DetailsActivity again = swipeToNextStory(openStory(main, LANDING_VIDEO));
         assertTrue(AppDriver.idleUntil(() -> player(again) != null));
         assertNull(again.getSupportFragmentManager().findFragmentByTag("AutoVideoPlay"));
     }
@@ -181,6 +188,13 @@ public class VideoJobsTest {
     }
 
     // ---- helpers
+
+    static DetailsActivity swipeToNextStory(DetailsActivity details) {
+        AppDriver.idleUntil(() -> false);
+        ViewPager pager = details.findViewById(R.id.details_gallery_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        return details;
+    }
 
     static VideoPlayerFragment player(DetailsActivity details) {
         return new VideoPlayerFragmentHandler().getVideoPlayerFragment(details);
