@@ -1,58 +1,29 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather;
 
-import android.location.Location;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.Configuration;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.SettingsManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.weather.WeatherDataListener;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.weather.WeatherServiceDownloader;
 import com.garrotor.capi.DisplayBlock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Talks to the WSI weather service named by the app's setting "wsi.endpoint":
- * &lt;endpoint&gt;/search?q=&lt;name&gt; finds places, &lt;endpoint&gt;/forecast?city=..&amp;state=..&amp;country=..
- * (or ?latitude=..&amp;longitude=..) gives the conditions and daily forecast of one, and
- * &lt;endpoint&gt;/radar?latitude=..&amp;longitude=..&amp;zoom=..&amp;layer=radar|traffic is a map image. The
- * forecast is for the place last chosen in the settings, else for the coordinates of the WSI
- * forecast block's link, else for the device location. The last forecast is kept in memory.
- * Listeners are called on the main thread.
+ * The WSI weather service named by the app's setting "wsi.endpoint"; a place chosen in the
+ * settings is asked for as forecast?city=..&amp;state=..&amp;country=.., and
+ * &lt;endpoint&gt;/radar?latitude=..&amp;longitude=..&amp;zoom=..&amp;layer=radar|traffic is a map image.
  */
-public class WsiWeatherDownloader {
+public class WsiWeatherDownloader extends WeatherServiceDownloader<WsiForecast, WsiForecastCity> {
     public static final String ENDPOINT_SETTING = "wsi.endpoint";
-    /** A forecast younger than this is used again unless a load is forced (15 minutes). */
-    private static final long MAX_AGE = 900000L;
-    private static final int TIMEOUT = 15000;
 
     private static WsiWeatherDownloader instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private WsiForecast cachedData;
-    private String cachedUrl;
-    private long cachedTime;
-
-    /**
-     * Result of a city search.
-     */
-    public interface CitySearchListener {
-        void onCitiesFound(List<WsiForecastCity> cities);
-
-        void onSearchFailed(Exception ex);
+    private WsiWeatherDownloader() {
+        super(ENDPOINT_SETTING, "WSI");
     }
 
     public static synchronized WsiWeatherDownloader getInstance() {
@@ -60,98 +31,6 @@ public class WsiWeatherDownloader {
             instance = new WsiWeatherDownloader();
         }
         return instance;
-    }
-
-    /**
-     * The service's base URL, or null when the app has none.
-     */
-    public static String getEndpoint() {
-        Configuration configuration = VerveApplication.getInstance().getConfiguration();
-        return configuration != null ? configuration.getString(ENDPOINT_SETTING, null) : null;
-    }
-
-    /**
-     * The forecast loaded last, or null.
-     */
-    public WsiForecast getCachedWeatherData() {
-        return cachedData;
-    }
-
-    /**
-     * Loads the forecast of the current place; a forecast of the same place younger than 15
-     * minutes is used again unless force is set.
-     */
-    public void loadWeatherData(boolean force, final WeatherDataListener listener) {
-        final String url = getForecastUrl();
-        if (url == null) {
-            postFailed(listener, new Exception("No WSI endpoint or location"));
-            return;
-        }
-        if (!force && cachedData != null && url.equals(cachedUrl) && System.currentTimeMillis() - cachedTime < MAX_AGE) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onWeatherDataReady();
-                }
-            });
-            return;
-        }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final WsiForecast data = parseForecast(new JSONObject(get(url)));
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            cachedData = data;
-                            cachedUrl = url;
-                            cachedTime = System.currentTimeMillis();
-                            listener.onWeatherDataReady();
-                        }
-                    });
-                } catch (IOException | JSONException e) {
-                    postFailed(listener, e);
-                }
-            }
-        }).start();
-    }
-
-    /**
-     * Finds the places whose name matches the query.
-     */
-    public void searchCities(final String query, final CitySearchListener listener) {
-        final String endpoint = getEndpoint();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (TextUtils.isEmpty(endpoint)) {
-                        throw new IOException("No WSI endpoint");
-                    }
-                    JSONArray array = new JSONArray(get(endpoint + "/search?q=" + Uri.encode(query)));
-                    final List<WsiForecastCity> cities = new ArrayList<>();
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject city = array.getJSONObject(i);
-                        cities.add(new WsiForecastCity(city.getString("cityName"), city.optString("stateName"),
-                                city.optString("countryCode")));
-                    }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onCitiesFound(cities);
-                        }
-                    });
-                } catch (final IOException | JSONException e) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSearchFailed(e);
-                        }
-                    });
-                }
-            }
-        }).start();
     }
 
     /**
@@ -167,34 +46,29 @@ public class WsiWeatherDownloader {
                 + "&zoom=" + parameters.getZoom() + "&layer=" + (trafficMode ? "traffic" : "radar");
     }
 
-    private String getForecastUrl() {
-        String endpoint = getEndpoint();
-        if (TextUtils.isEmpty(endpoint)) {
-            return null;
-        }
+    @Override
+    protected String getChosenPlaceQuery() {
         WsiForecastCity city = SettingsManager.getInstance().getWsiWeatherLastCity();
         if (city != null && !TextUtils.isEmpty(city.getCityName())) {
-            return endpoint + "/forecast?city=" + Uri.encode(city.getCityName())
+            return "city=" + Uri.encode(city.getCityName())
                     + "&state=" + Uri.encode(city.getStateName() != null ? city.getStateName() : "")
                     + "&country=" + Uri.encode(city.getCountryCode() != null ? city.getCountryCode() : "");
-        }
-        DisplayBlock block = VerveApplication.getInstance().getCAPI().getWsiForecastBlock();
-        if (block != null && block.getXmlUrl() != null) {
-            Uri uri = Uri.parse(block.getXmlUrl());
-            String latitude = uri.getQueryParameter("latitude");
-            String longitude = uri.getQueryParameter("longitude");
-            if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
-                return endpoint + "/forecast?latitude=" + Uri.encode(latitude) + "&longitude=" + Uri.encode(longitude);
-            }
-        }
-        Location location = VerveApplication.getInstance().getLastLocation();
-        if (location != null) {
-            return endpoint + "/forecast?latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude();
         }
         return null;
     }
 
-    private static WsiForecast parseForecast(JSONObject json) throws JSONException {
+    @Override
+    protected DisplayBlock getBlock() {
+        return VerveApplication.getInstance().getCAPI().getWsiForecastBlock();
+    }
+
+    @Override
+    protected WsiForecastCity parseCity(JSONObject city) throws JSONException {
+        return new WsiForecastCity(city.getString("cityName"), city.optString("stateName"), city.optString("countryCode"));
+    }
+
+    @Override
+    protected WsiForecast parseForecast(JSONObject json) throws JSONException {
         WsiForecast data = new WsiForecast(json.getString("cityName"), json.optString("stateName"),
                 json.optString("countryCode"), json.getInt("iconCode"), json.optString("wx"),
                 json.getInt("tempF"), json.getInt("tempC"), json.optInt("feelsLikeF"), json.optInt("feelsLikeC"),
@@ -208,40 +82,5 @@ public class WsiWeatherDownloader {
             }
         }
         return data;
-    }
-
-    private static String get(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT);
-        connection.setReadTimeout(TIMEOUT);
-        try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " for " + url);
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private void postFailed(final WeatherDataListener listener, final Exception ex) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onWeatherDataFailed(ex);
-            }
-        });
     }
 }
