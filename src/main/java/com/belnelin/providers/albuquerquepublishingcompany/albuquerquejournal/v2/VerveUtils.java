@@ -636,19 +636,26 @@ public class VerveUtils {
     }
 
     /**
+     * The rest of the stream as UTF-8 text; the caller closes the stream.
+     */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /**
      * The text of the asset file, or null when it cannot be read.
      */
     public static String readAsset(String name) {
         try {
             InputStream in = VerveApplication.getInstance().getAssets().open(name);
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                return out.toString("UTF-8");
+                return readText(in);
             } finally {
                 in.close();
             }

@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveAppConfig;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveUtils;
 import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -514,13 +514,7 @@ public abstract class ServicePaywallHandler extends PaywallHandler {
 
     private static String read(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toString("UTF-8");
+            return VerveUtils.readText(in);
         } finally {
             in.close();
         }

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.Configuration;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveUtils;
 import com.garrotor.capi.DisplayBlock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -191,13 +191,7 @@ public abstract class WeatherServiceDownloader<D, C> {
             }
             InputStream in = connection.getInputStream();
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                return out.toString("UTF-8");
+                return VerveUtils.readText(in);
             } finally {
                 in.close();
             }

@@ -1,5 +1,6 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.parse;
 
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveUtils;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.WDTException;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTWeatherData;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTWeatherDataCurrent;
@@ -11,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class WDTWeatherParser {
     public WDTWeatherData parse(InputStream in) throws WDTException {
         JSONObject root;
         try {
-            root = new JSONObject(readText(in));
+            root = new JSONObject(VerveUtils.readText(in));
         } catch (IOException e) {
             throw new WDTException("Cannot read the WDT weather data", e);
         } catch (JSONException e) {
@@ -129,16 +129,6 @@ public class WDTWeatherParser {
             }
         }
         return data;
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toString("UTF-8");
     }
 
     private static String getString(JSONObject json, String key) {
