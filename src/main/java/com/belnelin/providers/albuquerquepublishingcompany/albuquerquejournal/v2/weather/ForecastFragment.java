@@ -2,6 +2,7 @@ package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.Locale;
 
 /**
  * A weather service's forecast screen (layout weather_forecast_fragment): the conditions now and a
- * row a coming day. The subclass loads its service's forecast and fills the screen from it.
+ * row a coming day (or hour). The subclass loads its service's forecast and fills the screen from it.
  */
 public abstract class ForecastFragment extends VerveWeatherFragment {
 
@@ -38,6 +39,10 @@ public abstract class ForecastFragment extends VerveWeatherFragment {
     /** Fills the screen from the forecast in memory through showCurrent and addRow; false when there is none. */
     protected abstract boolean fillView();
 
+    /** Called once the view is made, before it is first filled. */
+    protected void onViewMade(View view) {
+    }
+
     @Override
     public View onVCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onVCreateView(inflater, container, savedInstanceState);
@@ -54,6 +59,7 @@ public abstract class ForecastFragment extends VerveWeatherFragment {
         layoutRows = (LinearLayout) view.findViewById(R.id.layoutForecastRows);
         textMessage = (TextView) view.findViewById(R.id.textViewMessage);
 
+        onViewMade(view);
         setOffsets(scrollableOffset);
         refreshView();
         refreshData(false);
@@ -90,24 +96,34 @@ public abstract class ForecastFragment extends VerveWeatherFragment {
      */
     protected void showCurrent(String location, Drawable icon, int temperature, String text,
                                int feelsLike, int humidity, String windDirection, String windSpeed) {
-        textLocation.setText(location);
-        imageCurrentIcon.setImageDrawable(icon);
-        textCurrentTemp.setText(degrees(temperature));
-        textCurrentWx.setText(text);
-        textCurrentDetails.setText(getString(R.string.weather_feels_like, degrees(feelsLike))
+        showCurrent(location, icon, degrees(temperature), text, getString(R.string.weather_feels_like, degrees(feelsLike))
                 + "\n" + getString(R.string.weather_humidity, String.valueOf(humidity))
                 + "\n" + getString(R.string.weather_wind, windDirection, windSpeed));
     }
 
+    /** The conditions now as texts; a null location leaves the place name as it is. */
+    protected void showCurrent(String location, Drawable icon, String temperature, String text, String details) {
+        if (location != null) {
+            textLocation.setText(location);
+        }
+        imageCurrentIcon.setImageDrawable(icon);
+        textCurrentTemp.setText(temperature);
+        textCurrentWx.setText(text);
+        textCurrentDetails.setText(details);
+    }
+
     /** A row for the day of date (yyyy-MM-dd). */
     protected void addRow(String date, Drawable icon, int maximum, int minimum, int precipitation) {
-        View row = LayoutInflater.from(getActivity()).inflate(R.layout.weather_forecast_row, layoutRows, false);
-        ((TextView) row.findViewById(R.id.textViewRowLabel)).setText(dayName(date));
-        ((ImageView) row.findViewById(R.id.imageViewRowIcon)).setImageDrawable(icon);
-        ((TextView) row.findViewById(R.id.textViewRowTemp)).setText(getString(R.string.weather_high_low,
-                degrees(maximum), degrees(minimum)));
-        ((TextView) row.findViewById(R.id.textViewRowExtra)).setText(
+        addRow(dayName(date), icon, getString(R.string.weather_high_low, degrees(maximum), degrees(minimum)),
                 getString(R.string.weather_precipitation, String.valueOf(precipitation)));
+    }
+
+    protected void addRow(String label, Drawable icon, String temperature, String extra) {
+        View row = LayoutInflater.from(getActivity()).inflate(R.layout.weather_forecast_row, layoutRows, false);
+        ((TextView) row.findViewById(R.id.textViewRowLabel)).setText(label);
+        ((ImageView) row.findViewById(R.id.imageViewRowIcon)).setImageDrawable(icon);
+        ((TextView) row.findViewById(R.id.textViewRowTemp)).setText(temperature);
+        ((TextView) row.findViewById(R.id.textViewRowExtra)).setText(extra);
         layoutRows.addView(row);
     }
 
@@ -119,7 +135,10 @@ public abstract class ForecastFragment extends VerveWeatherFragment {
     /**
      * "Wed" for 2026-12-16; the text as it is when it is no such date.
      */
-    private static String dayName(String date) {
+    protected static String dayName(String date) {
+        if (TextUtils.isEmpty(date)) {
+            return "";
+        }
         try {
             return new SimpleDateFormat("EEE", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
         } catch (ParseException e) {

@@ -1,14 +1,10 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.fragments;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,12 +21,7 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTWeatherDataDaily;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTWeatherDataHourly;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTWeatherLocation;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.weather.VerveWeatherFragment;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.weather.WeatherActivity;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.weather.ForecastFragment;
 
 /**
  * The WDT forecast: the conditions now and, on two tabs, the hourly and the daily forecast, for
@@ -39,22 +30,15 @@ import java.util.Locale;
  * was last given, since the shared cache may meanwhile hold another location's (the header badge
  * loads the normal location while a custom one is shown here).
  */
-public class WDTForecastFragment extends VerveWeatherFragment {
+public class WDTForecastFragment extends ForecastFragment {
     private static final String SAVED_SELECTED_TAB = "wdt_selected_tab";
 
     private String selectedTab;
     private WDTWeatherData weatherData;
 
     private ImageView imageBackground;
-    private TextView textLocation;
-    private ImageView imageCurrentIcon;
-    private TextView textCurrentTemp;
-    private TextView textCurrentWx;
-    private TextView textCurrentDetails;
     private TextView tabHourly;
     private TextView tabDaily;
-    private LinearLayout layoutRows;
-    private TextView textMessage;
 
     @Override
     public void onVCreate(Bundle savedInstanceState) {
@@ -66,23 +50,10 @@ public class WDTForecastFragment extends VerveWeatherFragment {
     }
 
     @Override
-    public View onVCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onVCreateView(inflater, container, savedInstanceState);
-
-        View view = inflater.inflate(R.layout.weather_forecast_fragment, container, false);
-        progressContainer = view.findViewById(R.id.progressContainer);
-        forecastScrollView = (ScrollView) view.findViewById(R.id.forecastScrollView);
-        contentContainer = forecastScrollView;
+    protected void onViewMade(View view) {
         imageBackground = (ImageView) view.findViewById(R.id.imageViewWeatherBackground);
-        textLocation = (TextView) view.findViewById(R.id.textViewLocation);
-        imageCurrentIcon = (ImageView) view.findViewById(R.id.imageViewCurrentIcon);
-        textCurrentTemp = (TextView) view.findViewById(R.id.textViewCurrentTemp);
-        textCurrentWx = (TextView) view.findViewById(R.id.textViewCurrentWx);
-        textCurrentDetails = (TextView) view.findViewById(R.id.textViewCurrentDetails);
         tabHourly = (TextView) view.findViewById(R.id.tabHourly);
         tabDaily = (TextView) view.findViewById(R.id.tabDaily);
-        layoutRows = (LinearLayout) view.findViewById(R.id.layoutForecastRows);
-        textMessage = (TextView) view.findViewById(R.id.textViewMessage);
 
         view.findViewById(R.id.layoutTabs).setVisibility(View.VISIBLE);
         tabHourly.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +68,7 @@ public class WDTForecastFragment extends VerveWeatherFragment {
                 setSelectedTab(getString(R.string.weather_tab_daily));
             }
         });
-        textLocation.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.textViewLocation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openLocations();
@@ -107,11 +78,6 @@ public class WDTForecastFragment extends VerveWeatherFragment {
         if (weatherData == null && !isPseudoUrl()) {
             weatherData = VerveApplication.getInstance().getCAPI().getCachedWDTWeatherData();
         }
-        setOffsets(scrollableOffset);
-        refreshView();
-        refreshData(false);
-
-        return view;
     }
 
     @Override
@@ -166,48 +132,40 @@ public class WDTForecastFragment extends VerveWeatherFragment {
     }
 
     @Override
-    protected void refreshData(boolean forceRefresh) {
-        if (weatherData == null) {
-            setContentShown(false);
-        }
+    protected boolean hasCachedData() {
+        return weatherData != null;
+    }
+
+    @Override
+    protected void loadData(boolean forceRefresh) {
         VerveApplication.getInstance().getCAPI().loadWDTWeatherData(forceRefresh, this, pseudoUrl);
     }
 
     @Override
-    protected void refreshView() {
-        // Nothing to fill before the view is made.
-        if (textLocation == null) {
-            return;
-        }
+    protected boolean fillView() {
         tabHourly.setSelected(!isDailyTabSelected());
         tabDaily.setSelected(isDailyTabSelected());
-        layoutRows.removeAllViews();
 
         WDTWeatherData data = weatherData;
         if (data == null || data.getWdtCurrentForecast() == null) {
-            textMessage.setVisibility(View.VISIBLE);
-            textMessage.setText(R.string.weather_not_available);
-            return;
+            return false;
         }
-        textMessage.setVisibility(View.GONE);
 
         int units = SettingsManager.getInstance().getWDTWeatherUnitsMode();
         WDTWeatherDataCurrent current = data.getWdtCurrentForecast();
         WDTWeatherLocation location = data.getLocation();
 
         double utcOffset = 0;
+        String place = null;
         if (location != null) {
             String area = "US".equals(location.getCountry()) ? location.getRegion() : location.getCountry();
-            textLocation.setText(WDTWeatherData.isEmpty(area) ? location.getCity() : location.getCity() + ", " + area);
+            place = WDTWeatherData.isEmpty(area) ? location.getCity() : location.getCity() + ", " + area;
             if (!WDTWeatherData.isEmpty(location.getUtc_offset())) {
                 utcOffset = location.getUtc_offset();
             }
         }
 
         int iconCode = iconCode(current.getIcon_code());
-        imageCurrentIcon.setImageDrawable(iconCode >= 0 ? VerveUtils.getDefaultWdtWeatherIcon(iconCode, getActivity()) : null);
-        textCurrentTemp.setText(WDTWeatherData.isEmpty(current.getTemp()) ? "" : WDTUnitConvertBuilder.toDegrees(getActivity(), current.getTemp(), units));
-        textCurrentWx.setText(WDTWeatherData.isEmpty(current.getWx()) ? "" : current.getWx());
 
         StringBuilder details = new StringBuilder();
         if (!WDTWeatherData.isEmpty(current.getApparent_temp())) {
@@ -229,7 +187,9 @@ public class WDTForecastFragment extends VerveWeatherFragment {
         if (!WDTWeatherData.isEmpty(current.getSunrise()) && !WDTWeatherData.isEmpty(current.getSunset())) {
             appendLine(details, getString(R.string.weather_sunrise_sunset, current.getSunrise(), current.getSunset()));
         }
-        textCurrentDetails.setText(details.toString());
+        showCurrent(place, icon(iconCode),
+                WDTWeatherData.isEmpty(current.getTemp()) ? "" : WDTUnitConvertBuilder.toDegrees(getActivity(), current.getTemp(), units),
+                WDTWeatherData.isEmpty(current.getWx()) ? "" : current.getWx(), details.toString());
 
         int background = VerveUtils.getWDTWeatherBG(iconCode,
                 WDTWeatherData.isEmpty(current.getSunrise()) ? "" : current.getSunrise(),
@@ -238,33 +198,27 @@ public class WDTForecastFragment extends VerveWeatherFragment {
             imageBackground.setImageResource(background);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
         if (isDailyTabSelected()) {
             for (WDTWeatherDataDaily day : data.getDailyForecast()) {
                 String high = WDTWeatherData.isEmpty(day.getMax_temp()) ? "-" : WDTUnitConvertBuilder.toDegrees(getActivity(), day.getMax_temp(), units);
                 String low = WDTWeatherData.isEmpty(day.getMin_temp()) ? "-" : WDTUnitConvertBuilder.toDegrees(getActivity(), day.getMin_temp(), units);
-                addRow(inflater, dayName(day.getSummary_date()), iconCode(day.getIcon_code()),
+                addRow(dayName(day.getSummary_date()), icon(iconCode(day.getIcon_code())),
                         getString(R.string.weather_high_low, high, low),
                         WDTWeatherData.isEmpty(day.getPop()) ? "" : getString(R.string.weather_precipitation, String.valueOf(day.getPop())));
             }
         } else {
             for (WDTWeatherDataHourly hour : data.getHourlyForecast()) {
-                addRow(inflater, hour.getShorttime(), iconCode(hour.getIcon_code()),
+                addRow(hour.getShorttime(), icon(iconCode(hour.getIcon_code())),
                         WDTWeatherData.isEmpty(hour.getTemp()) ? "" : WDTUnitConvertBuilder.toDegrees(getActivity(), hour.getTemp(), units),
                         WDTWeatherData.isEmpty(hour.getWnd_spd()) ? "" : (WDTWeatherData.isEmpty(hour.getWnd_dir()) ? "" : hour.getWnd_dir() + " ")
                                 + WDTUnitConvertBuilder.toSpeed(getActivity(), hour.getWnd_spd(), units));
             }
         }
+        return true;
     }
 
-    private void addRow(LayoutInflater inflater, String label, int iconCode, String temperature, String extra) {
-        View row = inflater.inflate(R.layout.weather_forecast_row, layoutRows, false);
-        ((TextView) row.findViewById(R.id.textViewRowLabel)).setText(label);
-        ((ImageView) row.findViewById(R.id.imageViewRowIcon)).setImageDrawable(
-                iconCode >= 0 ? VerveUtils.getDefaultWdtWeatherIcon(iconCode, getActivity()) : null);
-        ((TextView) row.findViewById(R.id.textViewRowTemp)).setText(temperature);
-        ((TextView) row.findViewById(R.id.textViewRowExtra)).setText(extra);
-        layoutRows.addView(row);
+    private Drawable icon(int iconCode) {
+        return iconCode >= 0 ? VerveUtils.getDefaultWdtWeatherIcon(iconCode, getActivity()) : null;
     }
 
     private static void appendLine(StringBuilder text, String line) {
@@ -288,50 +242,9 @@ public class WDTForecastFragment extends VerveWeatherFragment {
         }
     }
 
-    /**
-     * "Wed" for 2026-12-16; the text as it is when it is no such date.
-     */
-    private static String dayName(String date) {
-        if (TextUtils.isEmpty(date)) {
-            return "";
-        }
-        try {
-            return new SimpleDateFormat("EEE", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
-        } catch (ParseException e) {
-            return date;
-        }
-    }
-
-    @Override
-    protected void setOffsets(int offsetY) {
-        if (forecastScrollView != null) {
-            forecastScrollView.setPadding(forecastScrollView.getPaddingLeft(), offsetY,
-                    forecastScrollView.getPaddingRight(), forecastScrollView.getPaddingBottom());
-        }
-    }
-
-    @Override
-    public void refreshWeatherData() {
-        refreshData(false);
-    }
-
     @Override
     public void onWeatherDataReady() {
         weatherData = VerveApplication.getInstance().getCAPI().getCachedWDTWeatherData();
-        if (isAdded() && getView() != null) {
-            refreshView();
-            setContentShown(true);
-            if (getActivity() instanceof WeatherActivity) {
-                ((WeatherActivity) getActivity()).refreshTitle();
-            }
-        }
-    }
-
-    @Override
-    public void onWeatherDataFailed(Exception ex) {
-        if (isAdded() && getView() != null) {
-            refreshView();
-            setContentShown(true);
-        }
+        super.onWeatherDataReady();
     }
 }
