@@ -3,39 +3,26 @@
 // GET with the style sheet text it was given.
 package cssstub;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
+
+import stubserver.LoopbackServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * GET /&lt;anything&gt; answers 200 with the current style sheet (text/css). The requests are counted.
  */
-public class CssStubServer {
+public class CssStubServer extends LoopbackServer {
 
     private final AtomicInteger requests = new AtomicInteger();
     private volatile String css = "";
-    private HttpServer server;
 
-    /**
-     * Starts serving on a free port of 127.0.0.1.
-     */
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            byte[] body = css.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/css; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
+        requests.incrementAndGet();
+        send(exchange, 200, "text/css; charset=utf-8", css.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The text the following requests get. */
@@ -45,17 +32,10 @@ public class CssStubServer {
 
     /** The style sheet's URL, e.g. http://127.0.0.1:PORT/flexible_ui.css. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/flexible_ui.css";
+        return getBaseUrl() + "/flexible_ui.css";
     }
 
     public int getRequestCount() {
         return requests.get();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 }

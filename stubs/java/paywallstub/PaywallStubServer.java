@@ -4,21 +4,15 @@
 package paywallstub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import stubserver.LoopbackServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,7 +35,7 @@ import java.util.UUID;
  * Other actions answer 400, other methods 405. "subscribed" is always false: only a test may
  * override isSubscribed.
  */
-public class PaywallStubServer {
+public class PaywallStubServer extends LoopbackServer {
     /** The data file, relative to the project folder. */
     public static final String DEFAULT_ACCOUNTS_FILE = "stubs/data/paywall-accounts.json";
 
@@ -49,7 +43,6 @@ public class PaywallStubServer {
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> users = Collections.synchronizedMap(new HashMap<String, String>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private HttpServer server;
 
     public PaywallStubServer() {
         this(new File(DEFAULT_ACCOUNTS_FILE));
@@ -62,6 +55,7 @@ public class PaywallStubServer {
     /**
      * Reads the accounts and starts serving on a free port of 127.0.0.1.
      */
+    @Override
     public synchronized void start() throws IOException {
         try {
             JSONArray accounts = new JSONObject(new String(Files.readAllBytes(accountsFile.toPath()), StandardCharsets.UTF_8))
@@ -73,21 +67,14 @@ public class PaywallStubServer {
         } catch (JSONException e) {
             throw new IOException("Invalid paywall accounts " + accountsFile, e);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
-        server.start();
+        super.start();
     }
 
     /**
      * The URL of a path, e.g. getUrl("syncronex/authorize") = http://127.0.0.1:40123/syncronex/authorize.
      */
     public String getUrl(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+        return getBaseUrl() + "/" + path;
     }
 
     /**
@@ -99,13 +86,6 @@ public class PaywallStubServer {
         }
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /**
      * Whether the user has a subscription: never, here.
      */
@@ -113,13 +93,14 @@ public class PaywallStubServer {
         return false;
     }
 
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, null);
                 return;
             }
-            Map<String, String> form = parseForm(read(exchange.getRequestBody()));
+            Map<String, String> form = parsePairs(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String action = form.containsKey("action") ? form.get("action") : "";
             requests.add(exchange.getRequestURI().getPath() + " " + action);
 
@@ -151,33 +132,8 @@ public class PaywallStubServer {
         }
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-            }
-        }
-        return form;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     private static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
-        byte[] bytes = body != null ? body.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(exchange, status, "application/json; charset=utf-8",
+                body != null ? body.toString().getBytes(StandardCharsets.UTF_8) : new byte[0]);
     }
 }

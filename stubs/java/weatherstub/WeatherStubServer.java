@@ -4,8 +4,8 @@
 package weatherstub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import stubserver.LoopbackServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,16 +14,10 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -51,7 +45,7 @@ import java.util.zip.Deflater;
  * day's sky comes in turn from the place's list, temperatures go from the day's low at 5 am to its
  * high at 5 pm local time. Unknown paths or places answer 404, missing parameters 400.
  */
-public class WeatherStubServer {
+public class WeatherStubServer extends LoopbackServer {
     /** The data file, relative to the project folder. */
     public static final String DEFAULT_DATA_FILE = "stubs/data/weather-cities.json";
 
@@ -63,7 +57,6 @@ public class WeatherStubServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private JSONObject conditions;
     private final List<JSONObject> cities = new ArrayList<>();
-    private HttpServer server;
 
     public WeatherStubServer() {
         this(new File(DEFAULT_DATA_FILE));
@@ -76,6 +69,7 @@ public class WeatherStubServer {
     /**
      * Reads the data file and starts serving on a free port of 127.0.0.1.
      */
+    @Override
     public synchronized void start() throws IOException {
         try {
             JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -88,33 +82,19 @@ public class WeatherStubServer {
         } catch (JSONException e) {
             throw new IOException("Invalid weather data " + dataFile, e);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
-        server.start();
-    }
-
-    /**
-     * The base URL, e.g. http://127.0.0.1:40123.
-     */
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        super.start();
     }
 
     public String getWdtEndpoint() {
-        return getUrl() + "/wdt";
+        return getBaseUrl() + "/wdt";
     }
 
     public String getAccuWeatherEndpoint() {
-        return getUrl() + "/accuweather";
+        return getBaseUrl() + "/accuweather";
     }
 
     public String getWsiEndpoint() {
-        return getUrl() + "/wsi";
+        return getBaseUrl() + "/wsi";
     }
 
     /**
@@ -126,22 +106,16 @@ public class WeatherStubServer {
         }
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     //===============================================================
     //=== Requests
     //===============================================================
 
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(query == null ? path : path + "?" + query);
-        Map<String, String> params = parseQuery(query);
+        Map<String, String> params = parsePairs(query);
         long now = System.currentTimeMillis();
         try {
             switch (path) {
@@ -173,27 +147,6 @@ public class WeatherStubServer {
         } catch (JSONException | RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {
-        Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                params.put(name, value);
-            }
-        }
-        return params;
     }
 
     private static double number(Map<String, String> params, String name) throws StubException {
