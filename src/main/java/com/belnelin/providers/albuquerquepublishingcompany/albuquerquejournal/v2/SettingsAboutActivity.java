@@ -24,15 +24,8 @@ public class SettingsAboutActivity extends VerveFragmentActivity {
 
         int padding = VerveUtils.pixFromDip(16, this);
 
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout content = createTitledColumn(getText(R.string.about), 16);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.about);
-        title.setTextSize(20);
-        content.addView(title);
 
         TextView appName = new TextView(this);
         appName.setText(R.string.app_name);

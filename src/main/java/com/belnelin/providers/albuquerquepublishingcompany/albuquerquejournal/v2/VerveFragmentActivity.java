@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.ContentApiManager;
@@ -457,5 +459,22 @@ public abstract class VerveFragmentActivity extends FragmentActivity {
                 ((NavigationActivity) VerveFragmentActivity.this).showLiveStreamingStaticLink(block.getXmlUrl());
             }
         }
+    }
+
+    /**
+     * The content of a screen built in code: a vertical column with paddingDip of padding all
+     * round, headed by the title.
+     */
+    protected LinearLayout createTitledColumn(CharSequence title, int paddingDip) {
+        int padding = VerveUtils.pixFromDip(paddingDip, this);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setPadding(padding, padding, padding, padding);
+
+        TextView heading = new TextView(this);
+        heading.setText(title);
+        heading.setTextSize(20);
+        column.addView(heading);
+        return column;
     }
 }

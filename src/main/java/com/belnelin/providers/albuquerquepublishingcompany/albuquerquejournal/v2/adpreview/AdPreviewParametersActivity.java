@@ -24,15 +24,7 @@ public class AdPreviewParametersActivity extends VerveFragmentActivity {
     protected void onVCreate(Bundle savedInstanceState) {
         super.onVCreate(savedInstanceState);
 
-        int padding = VerveUtils.pixFromDip(12, this);
-        LinearLayout list = new LinearLayout(this);
-        list.setOrientation(LinearLayout.VERTICAL);
-        list.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText("Ad preview parameters");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        list.addView(title);
+        LinearLayout list = createTitledColumn("Ad preview parameters", 12);
 
         SettingsManager settings = SettingsManager.getInstance();
         SettingsManager.AdUI adUI = settings.getAdUI();

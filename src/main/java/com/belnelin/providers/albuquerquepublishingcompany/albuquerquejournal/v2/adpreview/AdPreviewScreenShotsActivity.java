@@ -2,7 +2,6 @@ package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -30,14 +29,7 @@ public class AdPreviewScreenShotsActivity extends VerveFragmentActivity {
         super.onVCreate(savedInstanceState);
 
         int padding = VerveUtils.pixFromDip(12, this);
-        LinearLayout list = new LinearLayout(this);
-        list.setOrientation(LinearLayout.VERTICAL);
-        list.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText("Ad preview screenshots");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        list.addView(title);
+        LinearLayout list = createTitledColumn("Ad preview screenshots", 12);
 
         File[] screenshots = findScreenshots();
         if (screenshots.length == 0) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveFragmentActivity;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveUtils;
 
 import java.util.ArrayList;
 
@@ -26,16 +25,7 @@ public class EventLoggerActivity extends VerveFragmentActivity {
     protected void onVCreate(Bundle savedInstanceState) {
         super.onVCreate(savedInstanceState);
 
-        int padding = VerveUtils.pixFromDip(16, this);
-
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.diagnostics_event_logs);
-        title.setTextSize(20);
-        content.addView(title);
+        LinearLayout content = createTitledColumn(getText(R.string.diagnostics_event_logs), 16);
 
         TextView empty = new TextView(this);
         empty.setText(R.string.event_logger_empty);

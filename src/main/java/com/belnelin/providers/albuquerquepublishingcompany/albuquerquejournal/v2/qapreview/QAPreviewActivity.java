@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveFragmentActivity;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveUtils;
 
 /**
  * The QA preview settings screen of the admin tools. The content preview service it would set up
@@ -19,16 +18,7 @@ public class QAPreviewActivity extends VerveFragmentActivity {
     protected void onVCreate(Bundle savedInstanceState) {
         super.onVCreate(savedInstanceState);
 
-        int padding = VerveUtils.pixFromDip(16, this);
-
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.qa_preview_settings);
-        title.setTextSize(20);
-        content.addView(title);
+        LinearLayout content = createTitledColumn(getText(R.string.qa_preview_settings), 16);
 
         TextView message = new TextView(this);
         message.setText(R.string.qa_preview_not_available);
