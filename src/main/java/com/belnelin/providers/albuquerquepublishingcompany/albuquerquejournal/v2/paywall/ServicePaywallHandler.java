@@ -90,8 +90,13 @@ public abstract class ServicePaywallHandler extends PaywallHandler {
     /** The URL logins are posted to; empty when not configured. */
     protected abstract String getLoginUrl();
 
-    /** The URL authorizations are posted to; empty when not configured. */
-    protected abstract String getAuthorizeUrl();
+    /**
+     * The URL authorizations are posted to: the login URL unless the vendor has its own; empty
+     * when not configured.
+     */
+    protected String getAuthorizeUrl() {
+        return getLoginUrl();
+    }
 
     /** The URL logouts are posted to. */
     protected String getLogoutUrl() {

@@ -26,11 +26,6 @@ public class DispatchPaywallHandler extends ServicePaywallHandler {
     }
 
     @Override
-    protected String getAuthorizeUrl() {
-        return getLoginUrl();
-    }
-
-    @Override
     protected void addServiceParameters(Map<String, String> parameters) {
         parameters.put("product", getSetting("dispatch_pw_product_name"));
     }

@@ -29,11 +29,6 @@ public class GristmillPaywallHandler extends ServicePaywallHandler {
     }
 
     @Override
-    protected String getAuthorizeUrl() {
-        return getLoginUrl();
-    }
-
-    @Override
     protected void addServiceParameters(Map<String, String> parameters) {
         parameters.put("app_id", getSetting("gristmill_paywall_app_id"));
     }

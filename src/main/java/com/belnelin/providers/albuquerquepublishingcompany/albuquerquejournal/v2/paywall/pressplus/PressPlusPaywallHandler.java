@@ -21,11 +21,6 @@ public class PressPlusPaywallHandler extends ServicePaywallHandler {
     }
 
     @Override
-    protected String getAuthorizeUrl() {
-        return getLoginUrl();
-    }
-
-    @Override
     protected void addServiceParameters(Map<String, String> parameters) {
         parameters.put("zone", getSetting("pressplus_zoneuuid"));
     }

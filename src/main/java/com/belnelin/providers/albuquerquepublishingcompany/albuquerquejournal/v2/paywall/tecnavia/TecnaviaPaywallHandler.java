@@ -54,11 +54,6 @@ public class TecnaviaPaywallHandler extends ServicePaywallHandler {
     }
 
     @Override
-    protected String getAuthorizeUrl() {
-        return getLoginUrl();
-    }
-
-    @Override
     protected void addServiceParameters(Map<String, String> parameters) {
         parameters.put("app_id", appId);
     }

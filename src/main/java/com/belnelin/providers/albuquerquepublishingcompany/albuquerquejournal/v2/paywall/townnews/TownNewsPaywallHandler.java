@@ -31,11 +31,6 @@ public class TownNewsPaywallHandler extends ServicePaywallHandler {
     }
 
     @Override
-    protected String getAuthorizeUrl() {
-        return getLoginUrl();
-    }
-
-    @Override
     protected String getApiKey() {
         return getSetting(KEY);
     }

@@ -26,11 +26,6 @@ public class WehcoPaywallHandler extends ServicePaywallHandler {
     }
 
     @Override
-    protected String getAuthorizeUrl() {
-        return getLoginUrl();
-    }
-
-    @Override
     protected void addServiceParameters(Map<String, String> parameters) {
         parameters.put("pub_group", getSetting("wehco_pub_group"));
     }
