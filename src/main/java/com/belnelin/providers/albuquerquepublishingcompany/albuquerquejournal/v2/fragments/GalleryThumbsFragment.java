@@ -1,6 +1,5 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.fragments;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +39,6 @@ public class GalleryThumbsFragment extends VerveFragment {
     private ContentItem contentItem;
     private int thumbSize;
 
-    private boolean wasConfigurationChange = false;
 
     public static GalleryThumbsFragment newInstance(int itemPosition, String contentCacheKey) {
         GalleryThumbsFragment fragment = new GalleryThumbsFragment();
@@ -56,7 +54,7 @@ public class GalleryThumbsFragment extends VerveFragment {
         super.onVCreate(savedInstanceState);
         // a fragment the manager brings back after a configuration change
         if (savedInstanceState != null) {
-            wasConfigurationChange = true;
+            setWasConfigurationChange(true);
         }
     }
 
@@ -81,20 +79,6 @@ public class GalleryThumbsFragment extends VerveFragment {
         recyclerView.setAdapter(new ThumbsAdapter());
         ImageLoader.getInstance(getActivity()).suspendOnScroll(recyclerView);
         return root;
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        wasConfigurationChange = true;
-    }
-
-    public boolean wasConfigurationChange() {
-        return wasConfigurationChange;
-    }
-
-    public void setWasConfigurationChange(boolean wasConfigurationChange) {
-        this.wasConfigurationChange = wasConfigurationChange;
     }
 
     public View getViewForTouchInteraction() {

@@ -80,14 +80,13 @@ public abstract class NewsFragment extends VerveFragment {
      * The page asked for last. Answers for other pages come too late and are dropped.
      */
     private int pageNum = 0;
-    private boolean wasConfigurationChange = false;
 
     @Override
     public void onVCreate(Bundle savedInstanceState) {
         super.onVCreate(savedInstanceState);
         // a fragment the manager brings back after a configuration change
         if (savedInstanceState != null) {
-            wasConfigurationChange = true;
+            setWasConfigurationChange(true);
         }
     }
 
@@ -153,20 +152,6 @@ public abstract class NewsFragment extends VerveFragment {
     public void onVSaveInstanceState(Bundle outState) {
         super.onVSaveInstanceState(outState);
         outState.putBoolean(SAVED_ORIENTATION_PORTRAIT, isOrientationNowPortrait);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        wasConfigurationChange = true;
-    }
-
-    public boolean wasConfigurationChange() {
-        return wasConfigurationChange;
-    }
-
-    public void setWasConfigurationChange(boolean wasConfigurationChange) {
-        this.wasConfigurationChange = wasConfigurationChange;
     }
 
     /**

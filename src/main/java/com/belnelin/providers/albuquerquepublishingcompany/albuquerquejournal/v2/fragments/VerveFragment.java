@@ -1,6 +1,7 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.fragments;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
  * blocks no other screen handles.
  */
 public class VerveFragment extends Fragment {
+    private boolean wasConfigurationChange = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,5 +107,20 @@ public class VerveFragment extends Fragment {
      */
     public Object onGetSystemService(String name) {
         return null;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        wasConfigurationChange = true;
+    }
+
+    /** Whether a configuration change came (or the fragment was restored) since the flag was cleared. */
+    public boolean wasConfigurationChange() {
+        return wasConfigurationChange;
+    }
+
+    public void setWasConfigurationChange(boolean wasConfigurationChange) {
+        this.wasConfigurationChange = wasConfigurationChange;
     }
 }
