@@ -180,8 +180,31 @@ public class PaywallJobsTest {
         PaywallMeter.getPreferences().edit().putLong(paywallId + ".meterStart", start - by.toMillis()).commit();
     }
 
+    /** A temp feed for the class and the paywall stand-in for each test. */
+    public abstract static class WithTheStandIn {
+        @BeforeClass
+        public static void feed() throws Exception {
+            pointTheFeedAtATempFile();
+        }
+
+        @AfterClass
+        public static void restoreTheFeed() {
+            System.clearProperty("capi.feed");
+        }
+
+        @Before
+        public void start() throws Exception {
+            startServer();
+        }
+
+        @After
+        public void stop() {
+            server.stop();
+        }
+    }
+
     @RunWith(ParameterizedRobolectricTestRunner.class)
-    public static class EachHandler {
+    public static class EachHandler extends WithTheStandIn {
 
         @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
         public static Collection<Object[]> paywalls() {
@@ -204,26 +227,6 @@ public class PaywallJobsTest {
             this.authorizePath = authorizePath;
         }
 
-        @BeforeClass
-        public static void feed() throws Exception {
-            pointTheFeedAtATempFile();
-        }
-
-        @AfterClass
-        public static void restoreTheFeed() {
-            System.clearProperty("capi.feed");
-        }
-
-        @Before
-        public void start() throws Exception {
-            startServer();
-        }
-
-        @After
-        public void stop() {
-            server.stop();
-        }
-
         @Test
         public void aLoginWithoutSubscriptionClosesThePremiumArticleAndTheNextOneAsksAgain() throws Exception {
             useFeed(paywall + ", free=0");
@@ -241,27 +244,7 @@ public class PaywallJobsTest {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    public static class Jobs {
-
-        @BeforeClass
-        public static void feed() throws Exception {
-            pointTheFeedAtATempFile();
-        }
-
-        @AfterClass
-        public static void restoreTheFeed() {
-            System.clearProperty("capi.feed");
-        }
-
-        @Before
-        public void start() throws Exception {
-            startServer();
-        }
-
-        @After
-        public void stop() {
-            server.stop();
-        }
+    public static class Jobs extends WithTheStandIn {
 
         @Test
         public void premiumArticlePastTheFreeViewsAsksForTownNewsLoginAndCancelClosesIt() throws Exception {
