@@ -158,12 +158,18 @@ public class AppDriver {
 
     /** Taps the story in the list and opens the article screen it starts. */
     public static DetailsActivity openStory(Activity list, String title) {
+        tapStory(list, title);
+        return (DetailsActivity) start(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** Taps the story's cell in the list. */
+    public static void tapStory(Activity list, String title) {
         for (RecyclerView recyclerView : find(list.findViewById(R.id.news_placeholder), RecyclerView.class)) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View cellTitle = recyclerView.getChildAt(i).findViewById(R.id.textNews);
                 if (cellTitle instanceof TextView && title.contentEquals(((TextView) cellTitle).getText())) {
                     recyclerView.getChildAt(i).performClick();
-                    return (DetailsActivity) start(shadowOf(list).getNextStartedActivity());
+                    return;
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2;
 
+import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -265,7 +265,7 @@ public class ArticleJobsTest {
     /** The intent a tap on the third story (a photo and a video) starts. */
     static Intent glowIntent() {
         NavigationActivity main = AppDriver.startToMainScreen();
-        tapStory(main, "Balloon festival adds a night glow on Friday");
+        AppDriver.tapStory(main, "Balloon festival adds a night glow on Friday");
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -285,22 +285,7 @@ public class ArticleJobsTest {
 
     /** Taps the story in the list and opens the article screen it starts. */
     static DetailsActivity open(Activity list, String title) {
-        tapStory(list, title);
-        return (DetailsActivity) AppDriver.start(shadowOf(list).getNextStartedActivity());
-    }
-
-    static void tapStory(Activity list, String title) {
-        for (RecyclerView recyclerView : find(list.findViewById(R.id.news_placeholder), RecyclerView.class)) {
-            for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                View cell = recyclerView.getChildAt(i);
-                View cellTitle = cell.findViewById(R.id.textNews);
-                if (cellTitle instanceof TextView && title.contentEquals(((TextView) cellTitle).getText())) {
-                    cell.performClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no story " + title + " in " + AppDriver.storyTitles(list));
+        return AppDriver.openStory(list, title);
     }
 
     static ViewPager pager(DetailsActivity details) {
@@ -346,16 +331,5 @@ public class ArticleJobsTest {
             texts.add(String.valueOf(textView.getText()));
         }
         return texts;
-    }
-
-    static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }
