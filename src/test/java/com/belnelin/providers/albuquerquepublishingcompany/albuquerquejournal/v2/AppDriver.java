@@ -89,6 +89,16 @@ public class AppDriver {
         return main;
     }
 
+    /** The main screen on a section of a menu group, once the story shows in its list. */
+    public static NavigationActivity section(String group, String section, String story) {
+        NavigationActivity main = startToMainScreen();
+        tapMenuEntry(main, group);
+        idleUntil(() -> menuEntries(main).contains(section));
+        tapMenuEntry(main, section);
+        idleUntil(() -> storyTitles(main).contains(story));
+        return main;
+    }
+
     public static String sectionTitle(Activity activity) {
         return String.valueOf(((TextView) activity.findViewById(R.id.textLeft)).getText());
     }

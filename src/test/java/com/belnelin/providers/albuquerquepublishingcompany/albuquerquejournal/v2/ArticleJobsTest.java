@@ -1,6 +1,7 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2;
 
 import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.AppDriver.find;
+import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.AppDriver.section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -267,16 +268,6 @@ public class ArticleJobsTest {
         NavigationActivity main = AppDriver.startToMainScreen();
         AppDriver.tapStory(main, "Balloon festival adds a night glow on Friday");
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** The main screen on a section of a menu group, once the story shows in its list. */
-    static NavigationActivity section(String group, String section, String story) {
-        NavigationActivity main = AppDriver.startToMainScreen();
-        AppDriver.tapMenuEntry(main, group);
-        AppDriver.idleUntil(() -> AppDriver.menuEntries(main).contains(section));
-        AppDriver.tapMenuEntry(main, section);
-        AppDriver.idleUntil(() -> AppDriver.storyTitles(main).contains(story));
-        return main;
     }
 
     static DetailsActivity openStory(String title) {

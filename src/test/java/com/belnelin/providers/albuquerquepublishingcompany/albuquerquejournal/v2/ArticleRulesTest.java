@@ -1,10 +1,10 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2;
 
+import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.AppDriver.section;
 import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.ArticleJobsTest.follow;
 import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.ArticleJobsTest.html;
 import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.ArticleJobsTest.open;
 import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.ArticleJobsTest.page;
-import static com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.ArticleJobsTest.section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -126,11 +126,7 @@ public class VideoJobsTest {
     @Test
     public void onWifiTheVideoOfAnArticleSwipedToPlaysByItselfOnceTheUserAllowedItInTheOneTimeDialog() {
         SettingsManager.getInstance().setAutoPlayVideos(true);
-        NavigationActivity main = AppDriver.startToMainScreen();
-        AppDriver.tapMenuEntry(main, "Multimedia \u203a");
-        AppDriver.idleUntil(() -> AppDriver.menuEntries(main).contains("Video"));
-        AppDriver.tapMenuEntry(main, "Video");
-        AppDriver.idleUntil(() -> AppDriver.storyTitles(main).contains(GLOW_VIDEO));
+        NavigationActivity main = AppDriver.section("Multimedia \u203a", "Video", GLOW_VIDEO);
 
         DetailsActivity onMobileData = swipeToNextStory(openStory(main, LANDING_VIDEO));
         AppDriver.idleUntil(() -> false);
