@@ -40,12 +40,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,14 +60,10 @@ public class AdJobsTest {
     /** The feed with an ad category on Top stories, a static link with the ad display suffix, and splash ads on. */
     @BeforeClass
     public static void adFeed() throws IOException {
-        File feed = File.createTempFile("feed", ".json");
-        feed.deleteOnExit();
-        Files.write(feed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/data/feed.json")), StandardCharsets.UTF_8)
+        AppDriver.useFeed(json -> json
                 .replace("\"inlineAdunit\": true,", "\"inlineAdunit\": true, \"adCategoryId\": 12,")
                 .replace("\"preferences\": {", "\"preferences\": {\"splash_ad_active\": \"true\",")
-                .replace("\"xmlUrl\": \"about.html\"}", "\"xmlUrl\": \"about.html\"}, {\"name\": \"Ad test\", \"type\": \"staticLink\", \"xmlUrl\": \"about.html#showad\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("capi.feed", feed.getPath());
+                .replace("\"xmlUrl\": \"about.html\"}", "\"xmlUrl\": \"about.html\"}, {\"name\": \"Ad test\", \"type\": \"staticLink\", \"xmlUrl\": \"about.html#showad\"}"));
     }
 
     @AfterClass

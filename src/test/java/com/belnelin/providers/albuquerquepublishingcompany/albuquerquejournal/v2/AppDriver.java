@@ -17,14 +17,29 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 /**
  * Starts the app as Android does (the Application from the manifest, then the MAIN/LAUNCHER activity, followed to the
  * screens it opens) and reads back what a screen shows. Used by the start launcher and the tests.
  */
 public class AppDriver {
+
+    /** Points the app's next start at a temporary copy of the stand-in feed, changed by edit. */
+    public static void useFeed(UnaryOperator<String> edit) throws IOException {
+        File feed = File.createTempFile("feed", ".json");
+        feed.deleteOnExit();
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/feed.json")), StandardCharsets.UTF_8);
+        Files.write(feed.toPath(), edit.apply(json).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("capi.feed", feed.getPath());
+    }
 
     /** Runs the main looper, giving background work (feed, pages, images) time, until the condition holds. */
     public static boolean idleUntil(java.util.function.BooleanSupplier condition) {

@@ -27,11 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * Article rules the stock feed does not reach, on a copy of it: a story both premium and sponsored, a story without a
@@ -42,14 +38,11 @@ public class ArticleRulesTest {
 
     @BeforeClass
     public static void useAnEditedFeed() throws IOException {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/data/feed.json")), StandardCharsets.UTF_8);
-        json = edit(json, "\"disqus_comments\": \"\",", "\"disqus_comments\": \"\", \"circular_view_pager\": \"true\",");
-        json = edit(json, "\"premium\": true,", "\"premium\": true, \"sponsored\": true,");
-        json = edit(json, "\"link\": \"https://example.com/news/food-hall.html\",", "");
-        File feed = File.createTempFile("feed", ".json");
-        feed.deleteOnExit();
-        Files.write(feed.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("capi.feed", feed.getAbsolutePath());
+        AppDriver.useFeed(json -> {
+            json = edit(json, "\"disqus_comments\": \"\",", "\"disqus_comments\": \"\", \"circular_view_pager\": \"true\",");
+            json = edit(json, "\"premium\": true,", "\"premium\": true, \"sponsored\": true,");
+            return edit(json, "\"link\": \"https://example.com/news/food-hall.html\",", "");
+        });
     }
 
     @AfterClass

@@ -41,11 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,14 +66,10 @@ public class VideoJobsTest {
     /** The feed with a second video story before the night glow, and the video plays reported to the recorder. */
     @BeforeClass
     public static void secondVideoAndRecorder() throws IOException {
-        File feed = File.createTempFile("feed", ".json");
-        feed.deleteOnExit();
-        Files.write(feed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/data/feed.json")), StandardCharsets.UTF_8)
-                .replace("\"name\": \"Video\", \"type\": \"video\", \"contentType\": \"Video\",\n            \"items\": [",
-                        "\"name\": \"Video\", \"type\": \"video\", \"contentType\": \"Video\",\n            \"items\": ["
-                        + "{\"guid\": \"v0\", \"title\": \"" + LANDING_VIDEO + "\", \"pubDate\": \"2024-05-10T21:30:00Z\", \"body\": \"<p>Landing.</p>\","
-                        + " \"media\": [{\"url\": \"landing.mp4\", \"type\": \"video/mp4\", \"caption\": \"The landing.\"}]},").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("capi.feed", feed.getPath());
+        AppDriver.useFeed(json -> json.replace("\"name\": \"Video\", \"type\": \"video\", \"contentType\": \"Video\",\n            \"items\": [",
+                "\"name\": \"Video\", \"type\": \"video\", \"contentType\": \"Video\",\n            \"items\": ["
+                + "{\"guid\": \"v0\", \"title\": \"" + LANDING_VIDEO + "\", \"pubDate\": \"2024-05-10T21:30:00Z\", \"body\": \"<p>Landing.</p>\","
+                + " \"media\": [{\"url\": \"landing.mp4\", \"type\": \"video/mp4\", \"caption\": \"The landing.\"}]},"));
         System.setProperty("videoplay.handlers", Recorder.class.getName());
     }
 

@@ -34,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import weatherstub.WeatherStubServer;
@@ -54,15 +50,11 @@ public class AccuWeatherWsiJobsTest {
     public static void startTheStandInOnAFeedOfAccuWeatherAndWsi() throws Exception {
         server = WeatherJobsTest.startWeatherStandIn();
         String place = "latitude=35.0844&longitude=-106.6504";
-        String feed = new String(Files.readAllBytes(Paths.get("stubs/data/feed.json")), StandardCharsets.UTF_8).replace(
+        AppDriver.useFeed(json -> json.replace(
                 "\"http://wlappurl/wdtweather?" + place + "\"}",
                 "\"http://wlappurl/accuweather?" + place + "\"},"
                         + " {\"name\": \"Forecast\", \"type\": \"staticLink\", \"xmlUrl\": \"http://wlappurl/wsiforecast?" + place + "\"},"
-                        + " {\"name\": \"Radar\", \"type\": \"staticLink\", \"xmlUrl\": \"http://wlappurl/wsiradar?" + place + "&zoom=7\"}");
-        File file = File.createTempFile("weather-feed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), feed.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("capi.feed", file.getPath());
+                        + " {\"name\": \"Radar\", \"type\": \"staticLink\", \"xmlUrl\": \"http://wlappurl/wsiradar?" + place + "&zoom=7\"}"));
     }
 
     @AfterClass
