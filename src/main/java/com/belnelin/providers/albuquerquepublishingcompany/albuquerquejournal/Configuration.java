@@ -23,6 +23,8 @@ public class Configuration {
     public static final String PAGEVIEW_HANDLERS = "pageview.handlers";
     /** Class names of the video-play handlers, comma separated. */
     public static final String VIDEOPLAY_HANDLERS = "videoplay.handlers";
+    /** The layout of the news lists until the admin chooses one (a SettingsManager.CategoryLayoutMode name). */
+    public static final String CATEGORY_LAYOUT = "category.layout";
 
     private final Properties properties = new Properties();
     private Publisher publisher;

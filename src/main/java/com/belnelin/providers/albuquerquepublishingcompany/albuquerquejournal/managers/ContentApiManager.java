@@ -107,13 +107,14 @@ public class ContentApiManager {
 
     /**
      * Called once the configuration is loaded: points the content SDK at the feed the
-     * configuration names ("capi.feed") and creates the page-view handlers it names
+     * configuration names ("capi.feed"), or at the QA preview location while the QA preview is on,
+     * and creates the page-view handlers it names
      * ("pageview.handlers"), each with its no-arg constructor.
      *
      * @throws IOException when a named handler cannot be created
      */
     public void initPageviewHandlers(Configuration configuration) throws IOException {
-        verve.setFeedLocation(configuration.getString(Configuration.CAPI_FEED, null));
+        updateFeedLocation(configuration);
         pageviewHandlers.addAll(createHandlers(configuration.getList(Configuration.PAGEVIEW_HANDLERS)));
     }
 
@@ -176,8 +177,19 @@ public class ContentApiManager {
         return verve.getMenuHierarchy();
     }
 
+    /**
+     * Drops the loaded hierarchy. The next load reads the QA preview location while the QA preview
+     * is on, else the configured feed.
+     */
     public void clearHierarchy() {
+        updateFeedLocation(VerveApplication.getInstance().getConfiguration());
         verve.clearHierarchy();
+    }
+
+    private void updateFeedLocation(Configuration configuration) {
+        SettingsManager settings = SettingsManager.getInstance();
+        String preview = settings.isQAPreviewOn() ? settings.getQAPreviewLocation() : null;
+        verve.setFeedLocation(TextUtils.isEmpty(preview) ? configuration.getString(Configuration.CAPI_FEED, null) : preview);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.Configuration;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.Logger;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.fragments.WDTLocationManagerFragment.ViewType;
@@ -38,6 +39,8 @@ public class SettingsManager {
     private static final String ADMIN = "Admin";
     private static final String AD_PREVIEW_ACTIVATED = "AdPreviewActivated";
     private static final String QA_PREVIEW_ACTIVATED = "QAPreviewActivated";
+    private static final String QA_PREVIEW_ON = "QAPreviewOn";
+    private static final String QA_PREVIEW_LOCATION = "QAPreviewLocation";
     private static final String REMOTE_CSS_ACTIVATED = "RemoteCssActivated";
     private static final String ADMIN_AD_FEEDBACK = "AdminAdFeedback";
     private static final String DIAGNOSTICS_CONFIG_ENDPOINT = "DiagnosticsConfigEndpoint";
@@ -228,14 +231,16 @@ public class SettingsManager {
     // layout and font
 
     /**
-     * The layout the lists use: the mode chosen on the admin row, THUMBNAILS until one is chosen.
+     * The layout the lists use: the mode chosen on the admin row, else the one the configuration
+     * names ("category.layout"), else THUMBNAILS.
      */
     public CategoryLayoutMode getCategoryLayoutMode() {
         return getAdminCategoryLayoutMode();
     }
 
     public CategoryLayoutMode getAdminCategoryLayoutMode() {
-        String name = getString(CATEGORY_LAYOUT_MODE, CategoryLayoutMode.THUMBNAILS.name());
+        String name = getString(CATEGORY_LAYOUT_MODE, VerveApplication.getInstance().getConfiguration()
+                .getString(Configuration.CATEGORY_LAYOUT, CategoryLayoutMode.THUMBNAILS.name()));
         try {
             return CategoryLayoutMode.valueOf(name);
         } catch (IllegalArgumentException e) {
@@ -319,22 +324,57 @@ public class SettingsManager {
         putLong(SPLASH_AD_LAST, time);
     }
 
-    // admin and diagnostics
+    // admin and diagnostics (switched on by the app's deep links, see SplashActivity)
 
     public boolean isAdmin() {
         return getBoolean(ADMIN, false);
+    }
+
+    public void setAdmin(boolean admin) {
+        putBoolean(ADMIN, admin);
     }
 
     public boolean isAdPreviewActivated() {
         return getBoolean(AD_PREVIEW_ACTIVATED, false);
     }
 
+    public void setAdPreviewActivated(boolean activated) {
+        putBoolean(AD_PREVIEW_ACTIVATED, activated);
+    }
+
     public boolean isQAPreviewActivated() {
         return getBoolean(QA_PREVIEW_ACTIVATED, false);
     }
 
+    public void setQAPreviewActivated(boolean activated) {
+        putBoolean(QA_PREVIEW_ACTIVATED, activated);
+    }
+
+    /**
+     * True while the content is read from the QA preview location (set on the QA preview screen).
+     */
+    public boolean isQAPreviewOn() {
+        return getBoolean(QA_PREVIEW_ON, false);
+    }
+
+    public void setQAPreviewOn(boolean on) {
+        putBoolean(QA_PREVIEW_ON, on);
+    }
+
+    public String getQAPreviewLocation() {
+        return getString(QA_PREVIEW_LOCATION, "");
+    }
+
+    public void setQAPreviewLocation(String location) {
+        putString(QA_PREVIEW_LOCATION, location);
+    }
+
     public boolean isRemoteCssActivated() {
         return getBoolean(REMOTE_CSS_ACTIVATED, false);
+    }
+
+    public void setRemoteCssActivated(boolean activated) {
+        putBoolean(REMOTE_CSS_ACTIVATED, activated);
     }
 
     public boolean getAdminAdFeedback() {
@@ -349,8 +389,16 @@ public class SettingsManager {
         return getString(DIAGNOSTICS_CONFIG_ENDPOINT, null);
     }
 
+    public void setDiagnosticsConfigEndpoint(String endpoint) {
+        putString(DIAGNOSTICS_CONFIG_ENDPOINT, endpoint);
+    }
+
     public boolean isDiagnosticsEventLoggerEnabled() {
         return getBoolean(DIAGNOSTICS_EVENT_LOGGER, false);
+    }
+
+    public void setDiagnosticsEventLoggerEnabled(boolean enabled) {
+        putBoolean(DIAGNOSTICS_EVENT_LOGGER, enabled);
     }
 
     public boolean getUseNativePlayer() {

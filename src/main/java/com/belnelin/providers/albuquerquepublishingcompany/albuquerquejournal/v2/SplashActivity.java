@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.ContentApiManager;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.SettingsManager;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.HierarchyListener;
 import com.garrotor.capi.VerveError;
@@ -22,7 +24,8 @@ import com.garrotor.capi.VerveError;
  * The launcher. It registers with the content API (loading the menu hierarchy again, in the
  * edition set with setReRegisterLocale if one was chosen) and then opens the main screen, passing
  * on the push and recovery extras it was started with. Every re-registration (edition change, app
- * reset, a failed hierarchy update, process death) comes through here.
+ * reset, a failed hierarchy update, a QA preview change, process death) comes through here. A
+ * link of the app's own scheme (its package name) starts it too: see handleDeepLink.
  */
 public class SplashActivity extends FragmentActivity {
 
@@ -57,6 +60,10 @@ public class SplashActivity extends FragmentActivity {
 
         setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        if (savedInstanceState == null) {
+            handleDeepLink(getIntent().getData());
+        }
+
         // After a rotation a load started by the previous instance may still run; it is simply
         // asked for again.
         register(savedInstanceState == null);
@@ -70,6 +77,38 @@ public class SplashActivity extends FragmentActivity {
         }
 
         super.onDestroy();
+    }
+
+    /**
+     * Switches on the admin rows of the settings and the admin tool that the link names, and sets
+     * the tool's one-shot flag so that the main screen opens its screen once. The links, with the
+     * package name as scheme: //admin, //adpreview, //qapreview, //cssdiagnostics, //eventlog and
+     * //config?endpoint=URL (the configuration endpoint). Other intents carry no such link.
+     */
+    private void handleDeepLink(Uri link) {
+        if (link == null || !getPackageName().equals(link.getScheme())) {
+            return;
+        }
+
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setAdmin(true);
+
+        String tool = link.getHost();
+        if ("adpreview".equals(tool)) {
+            settings.setAdPreviewActivated(true);
+            settings.setShowAdPreviewParametersOnDeepLink(true);
+        } else if ("qapreview".equals(tool)) {
+            settings.setQAPreviewActivated(true);
+            settings.setShowQAPreviewOnDeepLink(true);
+        } else if ("cssdiagnostics".equals(tool)) {
+            settings.setRemoteCssActivated(true);
+            settings.setShowCSSDiagnosticsOnDeepLink(true);
+        } else if ("eventlog".equals(tool)) {
+            settings.setDiagnosticsEventLoggerEnabled(true);
+            settings.setShowEventLogsOnDeepLink(true);
+        } else if ("config".equals(tool)) {
+            settings.setDiagnosticsConfigEndpoint(link.getQueryParameter("endpoint"));
+        }
     }
 
     /**

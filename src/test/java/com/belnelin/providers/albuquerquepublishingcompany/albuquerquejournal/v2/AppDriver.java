@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,7 +66,7 @@ public class AppDriver {
         return start(intent);
     }
 
-    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+    static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.WeakHashMap<>();
 
     public static Activity start(Intent intent) {
         try {
@@ -93,9 +95,28 @@ public class AppDriver {
 
     /** The launcher followed to the main screen, with the first stories shown. */
     public static NavigationActivity startToMainScreen() {
-        Activity activity = startLauncher();
+        return toMainScreen(startLauncher());
+    }
+
+    /**
+     * The app's link PACKAGE://path opened as Android opens it (a VIEW intent resolved through the manifest), followed
+     * to the main screen.
+     */
+    public static NavigationActivity openLink(String path) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getPackageName() + "://" + path));
+        ActivityInfo target = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return toMainScreen(start(intent.setClassName(target.packageName, target.name)));
+    }
+
+    /** Follows the activity to the main screen; a screen that finished on the way is closed, as Android closes it. */
+    static NavigationActivity toMainScreen(Activity activity) {
         while (activity != null && !(activity instanceof NavigationActivity)) {
-            activity = follow(activity);
+            Activity next = follow(activity);
+            if (activity.isFinishing()) {
+                controllers.get(activity).pause().stop().destroy();
+            }
+            activity = next;
         }
         NavigationActivity main = (NavigationActivity) activity;
         if (main != null) {

@@ -11,7 +11,8 @@ import weatherstub.WeatherStubServer;
 /**
  * The start (not a test): `mvn -B -q test -Dtest=AppStart` starts the app from its launcher on the content feed
  * stubs/data/feed.json (another with -Dcapi.feed=PATH_OR_URL), with the weather stand-in running, and prints what the
- * main screen shows.
+ * main screen shows. -Dapp.link=TOOL starts it from the app's link PACKAGE://TOOL instead, and prints the screen that
+ * the main screen opened for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -35,7 +36,8 @@ public class AppStart {
 
     @Test
     public void start() {
-        NavigationActivity main = AppDriver.startToMainScreen();
+        String link = System.getProperty("app.link");
+        NavigationActivity main = link == null ? AppDriver.startToMainScreen() : AppDriver.openLink(link);
         if (main == null) {
             System.out.println("The app did not reach its main screen.");
             return;
@@ -48,6 +50,10 @@ public class AppStart {
         System.out.println("Stories:");
         for (String title : AppDriver.storyTitles(main)) {
             System.out.println("  " + title);
+        }
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        if (opened != null) {
+            System.out.println("Opened: " + opened.getComponent().getShortClassName());
         }
     }
 }

@@ -288,9 +288,8 @@ public class MainScreenJobsTest {
 
     @Test
     public void eachReturnToTheForegroundCountsASessionAndRunsTheLocationAndCssRefreshes() {
-        app().getSharedPreferences("SettingsManager", 0).edit().putBoolean("RemoteCssActivated", true)
-                .putBoolean("CSSAutoRefreshEnabled", true).commit();
-        ActivityController<NavigationActivity> screen = mainScreen();
+        SettingsManager.getInstance().setCSSAutoRefreshEnabled(true);
+        ActivityController<?> screen = AppDriver.controllers.get(AppDriver.openLink("cssdiagnostics"));
         assertEquals(1, SettingsManager.getInstance().getRateAppSessions());
         assertTrue(app().getFlexibleUiHandler().isAutoRefreshInProgress());
         deviceLocation(35.2);
@@ -435,19 +434,15 @@ public class MainScreenJobsTest {
 
     @Test
     public void eachDiagnosticsDeepLinkOpensItsScreenOnce() {
-        SettingsManager settings = SettingsManager.getInstance();
-        settings.setShowEventLogsOnDeepLink(true);
-        settings.setShowCSSDiagnosticsOnDeepLink(true);
-        settings.setShowQAPreviewOnDeepLink(true);
-        settings.setShowAdPreviewParametersOnDeepLink(true);
-        ActivityController<NavigationActivity> screen = mainScreen();
-        List<String> opened = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            Intent started = shadowOf(screen.get()).getNextStartedActivity();
-            opened.add(started == null ? null : started.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-            screen.pause().resume();
+        String[][] links = {{"adpreview", "AdPreviewParametersActivity"}, {"qapreview", "QAPreviewActivity"},
+                {"cssdiagnostics", "CSSDiagnosticsActivity"}, {"eventlog", "EventLoggerActivity"}, {"admin", null}};
+        for (String[] link : links) {
+            NavigationActivity main = AppDriver.openLink(link[0]);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(link[0], link[1], started == null ? null : started.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            AppDriver.returnTo(main);
+            assertNull(link[0], shadowOf(main).getNextStartedActivity());
         }
-        assertEquals(Arrays.asList("AdPreviewParametersActivity", "QAPreviewActivity", "CSSDiagnosticsActivity", "EventLoggerActivity", null), opened);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -398,9 +399,8 @@ public class SettingsJobsTest {
     @Test
     @Config(qualifiers = "260dpi")
     public void adminRowsShowTheDeviceAndChangeTheLayoutTheAdLocationAndTheToggles() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SettingsManager", 0).edit().putBoolean("Admin", true)
-                .putBoolean("DiagnosticsEventLogger", true).putString("DiagnosticsConfigEndpoint", "https://config.example.com").commit();
-        SettingsActivity settings = openSettings();
+        AppDriver.openLink("eventlog");
+        SettingsActivity settings = openSettings(AppDriver.openLink("config?endpoint=https://config.example.com"));
         List<String> rows = rows(settings);
         assertEquals(Arrays.asList("Admin", "Device Type | Phone", "Device Size | normal & 260dpi", "Category Layout | Thumbnails"),
                 rows.subList(rows.indexOf("Admin"), rows.indexOf("Admin") + 4));
@@ -430,6 +430,27 @@ public class SettingsJobsTest {
         Intent restart = started(settings);
         assertEquals(NavigationActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
+    }
+
+    @Test
+    public void qaPreviewOnShowsThePreviewFeedsStoriesAndOffRestoresTheConfiguredOnes() {
+        Activity qa = AppDriver.follow(AppDriver.openLink("qapreview"));
+        AppDriver.find(qa.findViewById(android.R.id.content), EditText.class).get(0).setText("stubs/data/feed-westside.json");
+        NavigationActivity preview = switchQaPreview(qa, "Turn QA Preview On");
+        assertEquals("West Side library reopens after remodel", AppDriver.storyTitles(preview).get(0));
+
+        SettingsActivity settings = openSettings(preview);
+        tap(row(settings, "QA Preview Settings"));
+        NavigationActivity configured = switchQaPreview(AppDriver.start(started(settings)), "Turn QA Preview Off");
+        assertEquals("City council approves downtown transit plan", AppDriver.storyTitles(configured).get(0));
+    }
+
+    /** Taps the QA preview screen's button, which shows the label, and follows the app through the splash screen. */
+    private static NavigationActivity switchQaPreview(Activity qa, String label) {
+        Button button = AppDriver.find(qa.findViewById(android.R.id.content), Button.class).get(0);
+        assertEquals(label, String.valueOf(button.getText()));
+        button.performClick();
+        return AppDriver.toMainScreen(qa);
     }
 
     @Test

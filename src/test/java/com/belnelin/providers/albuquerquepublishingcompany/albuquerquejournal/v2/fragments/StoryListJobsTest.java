@@ -96,6 +96,16 @@ public class StoryListJobsTest {
     }
 
     @Test
+    public void aPlainStartShowsTheLayoutTheConfigurationNames() {
+        System.setProperty("category.layout", "SUMMARIES");
+        try {
+            assertTrue(content(AppDriver.startToMainScreen()) instanceof NewsSummariesFragment);
+        } finally {
+            System.clearProperty("category.layout");
+        }
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheShortLastPageAndPullingReloadsPageZero() {
         NavigationActivity main = AppDriver.startToMainScreen();
         open(main, "News ›", "Briefs"); // 23 stories
