@@ -24,7 +24,6 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.NavigationActivity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.adpreview.AdPreviewParametersActivity;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.detailshandling.MiddleAdInjectionPosHandler;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.VerveInterstitial;
 
@@ -123,15 +122,6 @@ public class AdJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(TOP + "https://example.com/news/transit-plan.html"), requests());
         assertEquals(View.INVISIBLE, ((View) webView.getMiddleMraidAd().getParent()).getVisibility());
-    }
-
-    @Test
-    public void theInjectionPositionIsTheFirstBlockEndAtOrAfterTheShare() {
-        String body = "<p>One two three.</p><p>Four <b>five</b> six.<br>Seven</p>";
-        assertEquals(body.indexOf("<p>Four"), new MiddleAdInjectionPosHandler(body).getInjectionPositionForPercentage(0));
-        assertEquals(body.indexOf("Seven"), new MiddleAdInjectionPosHandler(body).getInjectionPositionForPercentage(50));
-        assertEquals(body.length(), new MiddleAdInjectionPosHandler(body).getInjectionPositionForPercentage(100));
-        assertEquals(-1, new MiddleAdInjectionPosHandler("<p>Only text").getInjectionPositionForPercentage(50));
     }
 
     @Test

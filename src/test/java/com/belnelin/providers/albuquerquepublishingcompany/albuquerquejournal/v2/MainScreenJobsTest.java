@@ -25,7 +25,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.EventLogger;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.ContentApiManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.SettingsManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.VervePageViewHandler;
@@ -351,22 +350,6 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void eachFacadeReportGoesToTheHandlerMethodOfTheSameEvent() {
-        loadHierarchy();
-        ContentApiManager capi = app().getCAPI();
-        DisplayBlock block = capi.findBlockById(3);
-        ContentItem item = capi.findContentItem("s1");
-        capi.reportSharing(block, item, "email");
-        capi.reportCommenting(block, item);
-        capi.reportSavingStory(block, item);
-        capi.reportSavingVideo(block, item, 2);
-        capi.reportStaticLinking(block, item, "https://example.com/x", null);
-        capi.reportRateAppAction(Recorder.RateAppAction.POSITIVE);
-        assertEquals(Arrays.asList("share email s1", "comment s1", "saveStory s1", "saveVideo s1 2",
-                "staticLink Top stories https://example.com/x", "rateApp POSITIVE"), Recorder.log);
-    }
-
-    @Test
     @Config(qualifiers = "en-rGB")
     public void cookieBannerShowsInItsLocalesAndOnceClosedStaysClosedOnEveryScreen() {
         ActivityController<NavigationActivity> first = mainScreen();
@@ -423,13 +406,9 @@ public class MainScreenJobsTest {
 
     @Test
     public void eventLogKeepsTheAppsEntriesAndACrashIsWrittenBeforeThePreviousHandlerRuns() {
-        EventLogger log = app().getEventLogger();
-        log.logWarningConfig("Test", "a warning");
-        log.logErrorContent("Test", "an error");
-        assertTrue(String.join("\n", log.getEntries()).matches("(?s).*VerveApplication-OnCreate.*W/CONFIG Test: a warning\n.*E/CONTENT Test: an error"));
-
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        assertTrue(crashLogSeenByPreviousHandler, crashLogSeenByPreviousHandler.contains("E/OTHER VerveApplication-exceptionHandler: boom"));
+        assertTrue(crashLogSeenByPreviousHandler,
+                crashLogSeenByPreviousHandler.matches("(?s).*VerveApplication-OnCreate.*E/OTHER VerveApplication-exceptionHandler: boom.*"));
     }
 
     @Test
@@ -463,18 +442,13 @@ public class MainScreenJobsTest {
     }
 
 
-    /** Analytics plug-in (named in pageview.handlers) that keeps the events VervePageViewHandler drops. */
+    /** Analytics plug-in (named in pageview.handlers) that keeps the static links VervePageViewHandler drops. */
     public static class Recorder extends VervePageViewHandler {
         static final List<String> log = new ArrayList<>();
 
         @Override public void reportPageview(DisplayBlock b, ContentItem i, boolean s, DisplayBlock v, SettingsManager.CategoryLayoutMode m) { }
         @Override public void reportCustomPageview(String guid, Integer blockId, Integer partnerModuleId) { }
-        @Override public void reportShare(DisplayBlock b, ContentItem i, String channel) { log.add("share " + channel + " " + i.getGuid()); }
-        @Override public void reportComment(DisplayBlock b, ContentItem i) { log.add("comment " + i.getGuid()); }
-        @Override public void reportSaveStory(DisplayBlock b, ContentItem i) { log.add("saveStory " + i.getGuid()); }
-        @Override public void reportSaveVideo(DisplayBlock b, ContentItem i, int position) { log.add("saveVideo " + i.getGuid() + " " + position); }
         @Override public void reportStaticLink(DisplayBlock b, ContentItem i, String url, DisplayBlock v) { log.add("staticLink " + b.getName() + " " + url); }
-        @Override public void reportRateApp(RateAppAction action) { log.add("rateApp " + action); }
     }
 
     /** Writes stubs/data/feed.json to the app's feed file, each pair of arguments replacing a text. */

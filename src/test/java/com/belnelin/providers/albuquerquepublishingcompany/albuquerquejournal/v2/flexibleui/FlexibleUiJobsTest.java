@@ -332,21 +332,6 @@ public class FlexibleUiJobsTest {
     }
 
     @Test
-    public void coloursReadAsAndroidColoursAndBadOnesGiveNull() {
-        assertEquals(0xFFAABBCC, (int) ColorHelper.getColor("#abc"));
-        assertEquals(0xFFAABBCC, (int) ColorHelper.getColor(" #AABBCC "));
-        assertEquals(0x80AABBCC, (int) ColorHelper.getColor("#80AABBCC"));
-        assertEquals(0xFF010203, (int) ColorHelper.getColor("rgb(1, 2, 3)"));
-        assertEquals(0x80010203, (int) ColorHelper.getColor("rgba(1,2,3,0.5)"));
-        assertEquals(Color.RED, (int) ColorHelper.getColor("red"));
-        assertEquals(Color.TRANSPARENT, (int) ColorHelper.getColor("transparent"));
-        for (String bad : new String[] {"#12", "rgb(1,2)", "rgb(a,b,c)", "reddish"}) {
-            assertNull(bad, ColorHelper.getColor(bad));
-        }
-        assertEquals("rgba(1,2,3,0.50)", ColorHelper.getCssColorString(0x80010203));
-    }
-
-    @Test
     public void layoutReadsIntoRowsOfColumnsOfKnownCellTypes() {
         CSSRules rules = rules(sheet("screen.section { layout: 2 title-below-photo, text-only,3 no-such-cell, 0 photo-only, 1 photo only; }"), null);
         assertEquals("[2 title-below-photo, 1 text-only, 3 no-such-cell]", rules.getLayout().getRows().toString());

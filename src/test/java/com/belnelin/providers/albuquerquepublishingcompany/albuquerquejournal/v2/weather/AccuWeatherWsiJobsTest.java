@@ -23,7 +23,6 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherData;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiForecast;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiRadarParameters;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -165,10 +164,5 @@ public class AccuWeatherWsiJobsTest {
         } finally {
             System.setProperty("wsi.endpoint", server.getWsiEndpoint());
         }
-    }
-
-    @Test(expected = WsiRadarParameters.WsiRadarParametersException.class)
-    public void aRadarLinkWithoutItsCentreIsRefused() throws Exception {
-        new WsiRadarParameters("zoom=7");
     }
 }

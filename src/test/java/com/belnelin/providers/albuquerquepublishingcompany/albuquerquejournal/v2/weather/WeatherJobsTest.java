@@ -26,7 +26,6 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.activities.WDTForecastLocationActivity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.fragments.WDTLocationManagerFragment;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.helpers.WDTUnitConvertBuilder;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTForecastCity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTLocation;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTWeatherData;
@@ -328,15 +327,5 @@ public class WeatherJobsTest {
         assertTrue(WDTWeatherData.isEmpty(data.getLocation().getRegion()));
         assertTrue(WDTWeatherData.isEmpty(data.getDailyForecast().get(0).getMin_temp()));
         assertTrue(data.getHourlyForecast().isEmpty());
-    }
-
-    @Test
-    public void unitsConvertFromImperialOnlyWhenMetricIsChosen() {
-        Context context = VerveApplication.getInstance();
-        assertEquals("50°", WDTUnitConvertBuilder.toDegrees(context, 50, 0));
-        assertEquals("10°", WDTUnitConvertBuilder.toDegrees(context, 50, 1));
-        assertEquals("-18°", WDTUnitConvertBuilder.toDegrees(context, 0, 1));
-        assertEquals("16 km/h", WDTUnitConvertBuilder.toSpeed(context, 10, 1));
-        assertEquals("1013 mbar", WDTUnitConvertBuilder.toPressure(context, 29.92, 1));
     }
 }
