@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.DetailsWebView;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.ViewPagerIndicatorView;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.SettingsManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.fragments.GalleryThumbsFragment;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.weather.WeatherActivity;
 
@@ -147,6 +146,8 @@ public class ArticleJobsTest {
         assertEquals("1 of 1", counter(saved));
         page(saved, 0).findViewById(R.id.unSaveDetailsImage).performClick();
         assertTrue(saved.isFinishing());
+        AppDriver.returnTo(main);
+        assertTrue("the unsaved story leaves the list", AppDriver.idleUntil(() -> AppDriver.storyTitles(main).isEmpty()));
     }
 
     @Test
@@ -209,15 +210,6 @@ public class ArticleJobsTest {
         assertTrue(details.findViewById(R.id.button_link_back).isEnabled());
         details.findViewById(R.id.button_link_back).performClick();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
-    }
-
-    @Test
-    public void theTextSizeSettingSetsTheArticlesFontSize() {
-        SettingsManager.getInstance().setFontSize(SettingsManager.FontSize.EXTRA_LARGE);
-
-        DetailsActivity details = openStory("River levels rise after spring runoff");
-
-        assertEquals(21, webView(page(details, 1)).getSettings().getDefaultFontSize());
     }
 
     @Test

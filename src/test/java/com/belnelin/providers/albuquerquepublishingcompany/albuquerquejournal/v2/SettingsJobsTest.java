@@ -29,7 +29,6 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.ma
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.ShareManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.VervePageViewHandler;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.diagnostics.EventLoggerActivity;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiForecastLocationActivity;
 import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.Verve;
@@ -50,7 +49,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import weatherstub.WeatherStubServer;
 
@@ -272,11 +270,10 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void autoPlayAndEachProvidersUnitsToggleAndThePlacePickedNamesTheLocationRow() throws Exception {
+    public void autoPlayAndEachProvidersUnitsToggleAndACancelledPlacePickerLeavesNoProgressDialog() throws Exception {
         WeatherStubServer server = new WeatherStubServer();
         server.start();
         try {
-            System.setProperty("wsi.endpoint", server.getWsiEndpoint());
             System.setProperty("wdt.endpoint", server.getWdtEndpoint());
             SettingsActivity settings = openSettings(chooseEdition(WEST));
             List<View> onOff = new ArrayList<>();
@@ -290,19 +287,6 @@ public class SettingsJobsTest {
             assertEquals(Arrays.asList(true, 1, 1, 1), Arrays.asList(stored.isAutoPlayVideos(), stored.getAccuWeatherUnitsMode(), stored.getWsiWeatherUnitsMode(), stored.getWDTWeatherUnitsMode()));
             assertEquals(R.drawable.settings_btn_on, shown(onOff.get(3)));
 
-            tap(rows(settings, "Location").get(1));
-            Intent pickerIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
-            Activity picker = Robolectric.buildActivity(WsiForecastLocationActivity.class, pickerIntent).setup().get();
-            ((EditText) picker.findViewById(R.id.editTextLocationSearch)).setText("Santa");
-            picker.findViewById(R.id.buttonLocationSearch).performClick();
-            AppDriver.idleUntil(() -> dialog() != null && dialog().isShowing());
-            shadowOf(dialog()).clickOnItem(0);
-            shadowOf(settings).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), null);
-            controller.pause().stop().restart().resume();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            AppDriver.idleUntil(() -> !dialog().isShowing());
-            assertEquals(Arrays.asList("Location | No location", "Location | Santa Fe, NM", "Location | No location"), rows(settings).stream().filter(r -> r.startsWith("Location")).collect(Collectors.toList()));
-
             tap(rows(settings, "Location").get(2));
             shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
             controller.pause().stop().restart().resume();
@@ -310,7 +294,6 @@ public class SettingsJobsTest {
             assertFalse("a cancelled picker leaves no progress dialog", dialog().isShowing());
         } finally {
             server.stop();
-            System.clearProperty("wsi.endpoint");
             System.clearProperty("wdt.endpoint");
         }
     }

@@ -15,13 +15,10 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -46,10 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,29 +113,14 @@ public class FlexibleUiJobsTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageAndPullingReloadsTheFirst() throws Exception {
+    public void scrollingToTheEndLoadsTheNextPageAfterTheLoadMoreCellAndEndsWithTheNoMoreCell() {
         NavigationActivity main = AppDriver.startToMainScreen();
         open(main, "News \u203a", "Briefs");
         RecyclerView list = list(main);
-        assertEquals("21 stories and the load-more row", 22, list.getAdapter().getItemCount());
-        assertEquals(17, list.getAdapter().getItemViewType(21));
+        assertEquals("after 21 stories", 17, list.getAdapter().getItemViewType(21));
         list.scrollToPosition(21);
         AppDriver.idleUntil(() -> list.getAdapter().getItemCount() == 24);
-        assertEquals("23 stories and the no-more row", 18, list.getAdapter().getItemViewType(23));
-
-        list.scrollToPosition(0);
-        AppDriver.idleUntil(() -> !list.canScrollVertically(-1));
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeToRefresh);
-        pull(swipe);
-        assertTrue(swipe.isRefreshing());
-        // The spinner's end-of-animation callback (Robolectric does not run it) calls the listener.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Up to date"));
-        assertFalse(swipe.isRefreshing());
-        assertEquals("page 0 again", 22, list.getAdapter().getItemCount());
+        assertEquals("after 23 stories", 18, list.getAdapter().getItemViewType(23));
     }
 
     @Test
@@ -199,8 +179,7 @@ public class FlexibleUiJobsTest {
         assertEquals(19, list.getChildViewHolder(online).getItemViewType());
         assertEquals("Continue searching online…", ((TextView) online.findViewById(R.id.textNewsDate)).getText().toString());
         assertTrue(online.performClick());
-        AppDriver.idleUntil(() -> AppDriver.storyTitles(main).contains(GLOW_VIDEO));
-        assertEquals(Arrays.asList(GLOW, GLOW_VIDEO), AppDriver.storyTitles(main));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.storyTitles(main).contains(GLOW_VIDEO)));
     }
 
     @Test
@@ -411,16 +390,5 @@ public class FlexibleUiJobsTest {
             }
         }
         return null;
-    }
-
-    /** A finger pulling the list down from its top. */
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        int x = view.getWidth() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 400; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
     }
 }

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
-import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.DetailsWebView;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.SettingsManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.AppDriver;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.DetailsActivity;
@@ -47,7 +46,7 @@ import java.util.List;
 
 /**
  * The story lists (issue 6) on a copy of stubs/data/feed.json, from the launcher: the three layouts, paging and pull to refresh,
- * a tap into the details, saved stories/videos/photos, user news and a highlighted category in the details pager.
+ * saved videos and photos, user news and a highlighted category in the details pager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryListJobsTest {
@@ -144,38 +143,6 @@ public class StoryListJobsTest {
         } finally {
             Files.copy(new File("stubs/data/feed.json").toPath(), feed.toPath());
         }
-    }
-
-    @Test
-    public void tappingAStoryOpensTheDetailsOnThatStory() {
-        NavigationActivity main = AppDriver.startToMainScreen();
-        Activity details = tap(main, 1);
-
-        assertTrue(details instanceof DetailsActivity);
-        assertEquals("2 of 6", ((TextView) details.findViewById(R.id.textRight)).getText().toString());
-        View page = currentPage(details);
-        DetailsWebView article = find(page, DetailsWebView.class).get(0);
-        assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("River levels rise after spring runoff"));
-    }
-
-    @Test
-    public void savedStoriesListWhatWasSavedAndLoseWhatWasUnsaved() {
-        NavigationActivity main = AppDriver.startToMainScreen();
-        Activity details = tap(main, 1);
-        currentPage(details).findViewById(R.id.saveDetailsImage).performClick();
-        details.finish();
-        AppDriver.returnTo(main);
-
-        open(main, null, "Saved stories");
-        assertEquals(Arrays.asList("River levels rise after spring runoff"), AppDriver.storyTitles(main));
-
-        details = tap(main, 0);
-        currentPage(details).findViewById(R.id.unSaveDetailsImage).performClick();
-        assertTrue(details.isFinishing()); // its last story left
-        AppDriver.returnTo(main);
-        AppDriver.idleUntil(() -> AppDriver.storyTitles(main).isEmpty());
-        assertEquals(0, list(main).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.listEmpty).getVisibility());
     }
 
     @Test

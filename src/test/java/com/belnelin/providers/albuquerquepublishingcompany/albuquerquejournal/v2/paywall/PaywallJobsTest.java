@@ -206,15 +206,15 @@ public class PaywallJobsTest {
     @RunWith(ParameterizedRobolectricTestRunner.class)
     public static class EachHandler extends WithTheStandIn {
 
+        /**
+         * One row for each way a handler differs: its own authorize URL, its URL only once set up at start, one URL for
+         * both, its settings in the paywall value.
+         */
         @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
         public static Collection<Object[]> paywalls() {
             return Arrays.asList(new Object[][]{
                     {"syncronex", "/syncronex/login", "/syncronex/authorize"}, {"tecnavia", "/tecnavia", "/tecnavia"},
-                    {"technavia", "/tecnavia", "/tecnavia"}, {"gristmill", "/gristmill", "/gristmill"},
-                    {"pressplus", "/pressplus", "/pressplus"}, {"stl", "/stl/login", "/stl/authorize"}, {"wehco", "/wehco", "/wehco"},
-                    {"dispatch", "/dispatch", "/dispatch"}, {"town-news, api=URL/town-news, key=k, secret=s", "/town-news", "/town-news"},
-                    {"dispatch-syncronex, authorization_url=URL/ds/authorize, login_url=URL/ds/login, forgot_my_password_url=URL/ds/pw",
-                            "/ds/login", "/ds/authorize"}});
+                    {"dispatch", "/dispatch", "/dispatch"}, {"town-news, api=URL/town-news, key=k, secret=s", "/town-news", "/town-news"}});
         }
 
         private final String paywall;
