@@ -38,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The article screen, opened from a story list as the user does: reading, swiping, media, save, share, comments, links. */
@@ -55,7 +58,8 @@ public class ArticleJobsTest {
         assertEquals("Top stories", AppDriver.sectionTitle(details));
         String html = html(page(details, 1));
         assertTrue(html.contains("<h1 class=\"title\">River levels rise after spring runoff</h1>"));
-        assertTrue(html.contains("<span class=\"date\">May 10, 2024, 11:00 AM</span> <span class=\"creator\">By Daniel Reed</span>"));
+        String date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date.from(Instant.parse("2024-05-10T11:00:00Z")));
+        assertTrue(html.contains("<span class=\"date\">" + date + "</span> <span class=\"creator\">By Daniel Reed</span>"));
         assertTrue(html.contains("<p>Officials asked people to stay off the banks this weekend.</p>"));
         assertFalse(html.matches("(?s).*###[A-Z0-9_-]+###.*"));
 
