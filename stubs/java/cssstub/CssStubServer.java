@@ -1,38 +1,41 @@
 // Stands in for the remote host of a style sheet that the CSS diagnostics screen fetches (a URL the
-// user types there), which can't be had here: a small HTTP server on 127.0.0.1 that answers every
-// GET with the style sheet text it was given.
+// user types there), which can't be had here: a small HTTP server on 127.0.0.1 that serves the
+// style sheets of stubs/data/css.
 package cssstub;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import stubserver.LoopbackServer;
 
+import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * GET /&lt;anything&gt; answers 200 with the current style sheet (text/css). The requests are counted.
+ * GET /&lt;name&gt; answers 200 with the style sheet of that name in the data folder (text/css), and
+ * 404 for a name it does not have. The requests are counted.
  */
 public class CssStubServer extends LoopbackServer {
+    /** The data folder, relative to the project folder. */
+    public static final String DATA_FOLDER = "stubs/data/css";
 
     private final AtomicInteger requests = new AtomicInteger();
-    private volatile String css = "";
 
     @Override
     protected void answer(HttpExchange exchange) throws IOException {
         requests.incrementAndGet();
-        send(exchange, 200, "text/css; charset=utf-8", css.getBytes(StandardCharsets.UTF_8));
+        File sheet = new File(DATA_FOLDER, exchange.getRequestURI().getPath().substring(1));
+        if (sheet.isFile()) {
+            send(exchange, 200, "text/css; charset=utf-8", Files.readAllBytes(sheet.toPath()));
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+        }
     }
 
-    /** The text the following requests get. */
-    public void setCss(String css) {
-        this.css = css;
-    }
-
-    /** The style sheet's URL, e.g. http://127.0.0.1:PORT/flexible_ui.css. */
-    public String getUrl() {
-        return getBaseUrl() + "/flexible_ui.css";
+    /** The URL of a style sheet of the data folder, e.g. http://127.0.0.1:PORT/unknown-cells.css. */
+    public String getUrl(String name) {
+        return getBaseUrl() + "/" + name;
     }
 
     public int getRequestCount() {

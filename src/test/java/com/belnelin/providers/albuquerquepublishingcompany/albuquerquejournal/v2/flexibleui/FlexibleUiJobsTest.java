@@ -126,7 +126,7 @@ public class FlexibleUiJobsTest {
     @Test
     public void squarishTallAndTextOnlyTallCellsSaveUnsaveAndShare() {
         NavigationActivity main = AppDriver.startToMainScreen();
-        useSheet("screen.section { layout: 1 squarish-with-title-below, 1 tall-with-body, 1 text-only-tall-with-body; }");
+        useSheet("squarish-tall-text-only.css");
         open(main, "News \u203a", "Local", "Top stories");
         RecyclerView list = list(main);
         List<String> titles = new ArrayList<>();
@@ -185,8 +185,7 @@ public class FlexibleUiJobsTest {
     @Test
     public void overlayIconsArePlacedAndSizedByOriginOffsetAndSize() {
         NavigationActivity main = AppDriver.startToMainScreen();
-        useSheet("screen.section { layout: 1 title-over-photo; }\n"
-                + "imageView.video-overlay { origin: bottom-left; offset: 6px 4px; size: 40px 30px; }");
+        useSheet("video-overlay-bottom-left.css");
         open(main, "News \u203a", "Local", "Top stories");
         View image = cell(list(main), 2).findViewById(R.id.imgIcon);
         ViewGroup frame = (ViewGroup) image.getParent();
@@ -208,7 +207,7 @@ public class FlexibleUiJobsTest {
     @Test
     public void cellsOfAnUnknownTypeShowAsTextOnly() {
         NavigationActivity main = AppDriver.startToMainScreen();
-        useSheet("screen.section { layout: 2 no-such-cell; }");
+        useSheet("unknown-cells.css");
         open(main, "News \u203a", "Local", "Top stories");
         RecyclerView list = list(main);
         assertTrue(list.getChildViewHolder(list.getChildAt(0)) instanceof TextOnlyViewHolder);
@@ -219,15 +218,15 @@ public class FlexibleUiJobsTest {
     @Test
     public void diagnosticsScreenFetchesARemoteSheetOnceOrKeepsPollingIt() {
         NavigationActivity main = AppDriver.startToMainScreen();
-        server.setCss("label.section-title { color: #00FF00; }");
+        String url = server.getUrl("green-section-title.css");
         int before = server.getRequestCount();
         CSSDiagnosticsActivity diagnostics = (CSSDiagnosticsActivity) AppDriver.start(new Intent(main, CSSDiagnosticsActivity.class));
-        ((EditText) diagnostics.findViewById(R.id.css_url)).setText(server.getUrl());
+        ((EditText) diagnostics.findViewById(R.id.css_url)).setText(url);
         ((EditText) diagnostics.findViewById(R.id.css_refresh_time)).setText("1");
         assertTrue(diagnostics.findViewById(R.id.button_refresh).performClick());
         AppDriver.idleUntil(() -> server.getRequestCount() > before);
         idle();
-        assertEquals(server.getUrl(), SettingsManager.getInstance().getCSSDiagnosticsUrl());
+        assertEquals(url, SettingsManager.getInstance().getCSSDiagnosticsUrl());
         assertEquals("1", SettingsManager.getInstance().getCSSDiagnosticsRefreshTime());
         assertEquals("not yet on the open screen", 0xFFF5F5F5, ((TextView) main.findViewById(R.id.textLeft)).getCurrentTextColor());
 
@@ -253,7 +252,7 @@ public class FlexibleUiJobsTest {
     @Test
     public void aListBackInFrontKeepsTheStylesOfItsSection() {
         NavigationActivity main = AppDriver.startToMainScreen();
-        useSheet("screen.section[name='Top stories'] label.title { color: #FF0000; }");
+        useSheet("red-top-stories-titles.css");
         AppDriver.returnTo(main);
         RecyclerView list = list(main);
         list.getAdapter().notifyDataSetChanged();
@@ -351,11 +350,10 @@ public class FlexibleUiJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app fetches css from the stand-in server as the diagnostics screen does; it replaces the style sheet. */
-    private static void useSheet(String css) {
-        server.setCss(css);
+    /** The app fetches a sheet of stubs/data/css from the stand-in server as the diagnostics screen does; it replaces the style sheet. */
+    private static void useSheet(String name) {
         CSSStyleSheet before = handler().getStyleSheet();
-        handler().diagnosticsRefresh(server.getUrl());
+        handler().diagnosticsRefresh(server.getUrl(name));
         assertTrue(AppDriver.idleUntil(() -> handler().getStyleSheet() != before));
     }
 
