@@ -39,18 +39,9 @@ public class PaywallStubServer extends LoopbackServer {
     /** The data file, relative to the project folder. */
     public static final String DEFAULT_ACCOUNTS_FILE = "stubs/data/paywall-accounts.json";
 
-    private final File accountsFile;
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> users = Collections.synchronizedMap(new HashMap<String, String>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-
-    public PaywallStubServer() {
-        this(new File(DEFAULT_ACCOUNTS_FILE));
-    }
-
-    public PaywallStubServer(File accountsFile) {
-        this.accountsFile = accountsFile;
-    }
 
     /**
      * Reads the accounts and starts serving on a free port of 127.0.0.1.
@@ -58,14 +49,14 @@ public class PaywallStubServer extends LoopbackServer {
     @Override
     public synchronized void start() throws IOException {
         try {
-            JSONArray accounts = new JSONObject(new String(Files.readAllBytes(accountsFile.toPath()), StandardCharsets.UTF_8))
+            JSONArray accounts = new JSONObject(new String(Files.readAllBytes(new File(DEFAULT_ACCOUNTS_FILE).toPath()), StandardCharsets.UTF_8))
                     .getJSONArray("accounts");
             passwords.clear();
             for (int i = 0; i < accounts.length(); i++) {
                 passwords.put(accounts.getJSONObject(i).getString("username"), accounts.getJSONObject(i).getString("password"));
             }
         } catch (JSONException e) {
-            throw new IOException("Invalid paywall accounts " + accountsFile, e);
+            throw new IOException("Invalid paywall accounts " + DEFAULT_ACCOUNTS_FILE, e);
         }
         super.start();
     }

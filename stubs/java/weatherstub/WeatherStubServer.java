@@ -53,18 +53,9 @@ public class WeatherStubServer extends LoopbackServer {
     private static final long DAY = 24 * HOUR;
     private static final int MAP_SIZE = 256;
 
-    private final File dataFile;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private JSONObject conditions;
     private final List<JSONObject> cities = new ArrayList<>();
-
-    public WeatherStubServer() {
-        this(new File(DEFAULT_DATA_FILE));
-    }
-
-    public WeatherStubServer(File dataFile) {
-        this.dataFile = dataFile;
-    }
 
     /**
      * Reads the data file and starts serving on a free port of 127.0.0.1.
@@ -72,7 +63,7 @@ public class WeatherStubServer extends LoopbackServer {
     @Override
     public synchronized void start() throws IOException {
         try {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(DEFAULT_DATA_FILE).toPath()), StandardCharsets.UTF_8));
             conditions = data.getJSONObject("conditions");
             JSONArray list = data.getJSONArray("cities");
             cities.clear();
@@ -80,7 +71,7 @@ public class WeatherStubServer extends LoopbackServer {
                 cities.add(list.getJSONObject(i));
             }
         } catch (JSONException e) {
-            throw new IOException("Invalid weather data " + dataFile, e);
+            throw new IOException("Invalid weather data " + DEFAULT_DATA_FILE, e);
         }
         super.start();
     }

@@ -10,14 +10,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The getters let tests read back the account, the current view, its sections and authors.
+ * The getters let tests read back the current view, its sections and authors.
  */
 public final class Tracker {
 
     private static String accountId;
-    private static String domain;
     private static String viewId;
-    private static String viewTitle;
     private static List<String> sections = Collections.emptyList();
     private static List<String> authors = Collections.emptyList();
 
@@ -30,7 +28,6 @@ public final class Tracker {
      */
     public static synchronized void startTrackerWithAccountId(String accountId, String domain, Context context) {
         Tracker.accountId = accountId;
-        Tracker.domain = domain;
     }
 
     /**
@@ -39,7 +36,6 @@ public final class Tracker {
     public static synchronized void trackView(String viewId, String viewTitle) {
         if (accountId != null) {
             Tracker.viewId = viewId;
-            Tracker.viewTitle = viewTitle;
             sections = Collections.emptyList();
             authors = Collections.emptyList();
         }
@@ -76,27 +72,13 @@ public final class Tracker {
      */
     public static synchronized void stopTracker() {
         accountId = null;
-        domain = null;
         viewId = null;
-        viewTitle = null;
         sections = Collections.emptyList();
         authors = Collections.emptyList();
     }
 
-    public static synchronized String getAccountId() {
-        return accountId;
-    }
-
-    public static synchronized String getDomain() {
-        return domain;
-    }
-
     public static synchronized String getViewId() {
         return viewId;
-    }
-
-    public static synchronized String getViewTitle() {
-        return viewTitle;
     }
 
     public static synchronized List<String> getSections() {

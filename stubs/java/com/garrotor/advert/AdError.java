@@ -2,22 +2,11 @@
 package com.garrotor.advert;
 
 /**
- * Why an ad request failed. The stand-in SDK never fails a request: it answers "no ad" instead.
+ * Why an ad request failed. The stand-in SDK never fails a request: it answers "no ad" instead, so
+ * it makes none.
  */
 public class AdError {
 
-    private final String message;
-
-    public AdError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError: " + message;
+    private AdError() {
     }
 }

@@ -30,16 +30,8 @@ public class AdRequest {
         this.keywords = keywords;
     }
 
-    public String getContentUrl() {
-        return contentUrl;
-    }
-
     public void setContentUrl(String contentUrl) {
         this.contentUrl = contentUrl;
-    }
-
-    public Location getLocation() {
-        return location;
     }
 
     public void setLocation(Location location) {

@@ -95,16 +95,8 @@ public class DisplayBlock implements Parcelable {
         this.adCategoryId = adCategoryId;
     }
 
-    public int getPartnerModuleId() {
-        return partnerModuleId;
-    }
-
     public void setPartnerModuleId(int partnerModuleId) {
         this.partnerModuleId = partnerModuleId;
-    }
-
-    public int getDisplayOrder() {
-        return displayOrder;
     }
 
     public void setDisplayOrder(int displayOrder) {

@@ -105,7 +105,6 @@ final class Feed {
         block.setXmlUrl(resolve(o.optString("xmlUrl", "")));
         block.setIconStyle(o.optString("iconStyle", ""));
         block.setAdCategoryId(o.optInt("adCategoryId", 0));
-        block.setDisplayOrder(o.optInt("displayOrder", 0));
         block.setInlineAdunit(o.optBoolean("inlineAdunit", false));
         blocks.put(block.getId(), block);
 

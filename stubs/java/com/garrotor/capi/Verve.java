@@ -38,7 +38,6 @@ public class Verve {
     private static final String SAVED_VIDEOS = "savedVideos";
     private static final String SAVED_PHOTOS = "savedPhotos";
 
-    private static Executor executor;
     private static Executor loaderThread;
 
     private final Context context;
@@ -66,18 +65,8 @@ public class Verve {
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /**
-     * Where feeds are read; null means one background thread. Tests may pass a direct executor
-     * (Runnable::run) and then idle the main looper for the answers.
-     */
-    public static synchronized void setExecutor(Executor executor) {
-        Verve.executor = executor;
-    }
-
+    /** The one background thread that reads feeds. */
     private static synchronized Executor getExecutor() {
-        if (executor != null) {
-            return executor;
-        }
         if (loaderThread == null) {
             loaderThread = Executors.newSingleThreadExecutor(runnable -> {
                 Thread thread = new Thread(runnable, "capi-feed-loader");
@@ -96,10 +85,6 @@ public class Verve {
             feed = null;
         }
         feedLocation = location;
-    }
-
-    public String getFeedLocation() {
-        return feedLocation;
     }
 
     /** True once a feed has been read. */

@@ -14,7 +14,6 @@ import java.util.List;
  */
 public final class MediaRouter {
 
-    public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
     public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 4;
 
     private static MediaRouter instance;
@@ -22,7 +21,6 @@ public final class MediaRouter {
     private final RouteInfo defaultRoute = new RouteInfo("DEFAULT_ROUTE", "Phone");
     private final List<Callback> callbacks = new ArrayList<>();
     private final List<RouteInfo> routes = new ArrayList<>();
-    private RouteInfo selectedRoute = defaultRoute;
 
     private MediaRouter() {
     }
@@ -39,10 +37,6 @@ public final class MediaRouter {
      */
     public RouteInfo getDefaultRoute() {
         return defaultRoute;
-    }
-
-    public RouteInfo getSelectedRoute() {
-        return selectedRoute;
     }
 
     public List<RouteInfo> getRoutes() {
@@ -73,22 +67,16 @@ public final class MediaRouter {
         }
     }
 
-    public void addCallback(MediaRouteSelector selector, Callback callback) {
-        addCallback(selector, callback, 0);
-    }
-
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
     }
 
-    public void removeCallback(Callback callback) {
-        callbacks.remove(callback);
-    }
-
+    /**
+     * The stand-in keeps no selection: choosing a route tells no callback.
+     */
     public void selectRoute(RouteInfo route) {
-        selectedRoute = route;
     }
 
     public static class RouteInfo {
@@ -112,10 +100,6 @@ public final class MediaRouter {
 
         public Bundle getExtras() {
             return extras;
-        }
-
-        public boolean isDefault() {
-            return id.equals("DEFAULT_ROUTE");
         }
 
         @Override

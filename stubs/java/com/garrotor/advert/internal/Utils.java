@@ -10,7 +10,6 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.garrotor.advert.AdSdkLogger;
-import com.garrotor.advert.adattribution.VerveSupportService;
 import com.garrotor.advert.mediation.VerveExtras;
 
 import java.util.HashMap;
@@ -82,23 +81,10 @@ public final class Utils {
     }
 
     /**
-     * A copy of the location coarsened to the configured accuracy limit: the coordinates are
-     * snapped to a grid of that many metres and the accuracy is at least the limit. Without a
-     * limit the location is returned as it is.
+     * The location coarsened to the configured accuracy limit. The stand-in gets no configuration and
+     * so no limit (VerveSupportService.getLocationAccuracyLimit): the location is returned as it is.
      */
     public static Location getFuzzedLocation(Location location) {
-        int limitM = VerveSupportService.getLocationAccuracyLimit();
-        if (limitM <= 0) {
-            return location;
-        }
-
-        Location fuzzed = new Location(location);
-        double latStep = limitM / 111320.0;
-        double latitude = Math.round(location.getLatitude() / latStep) * latStep;
-        double lonStep = latStep / Math.max(Math.cos(Math.toRadians(latitude)), 0.01);
-        fuzzed.setLatitude(latitude);
-        fuzzed.setLongitude(Math.round(location.getLongitude() / lonStep) * lonStep);
-        fuzzed.setAccuracy(Math.max(location.getAccuracy(), limitM));
-        return fuzzed;
+        return location;
     }
 }

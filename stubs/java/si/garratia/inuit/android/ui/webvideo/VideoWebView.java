@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -28,14 +27,6 @@ public class VideoWebView extends WebView {
 
     public VideoWebView(Context context) {
         super(context);
-    }
-
-    public VideoWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public VideoWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
@@ -70,10 +61,6 @@ public class VideoWebView extends WebView {
      */
     public Object onActivityGetSystemService(String name) {
         return null;
-    }
-
-    public boolean isCustomViewShowing() {
-        return customView != null;
     }
 
     /**

@@ -146,10 +146,6 @@ public class PaywallLoginDialog {
         dialog.dismiss();
     }
 
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
     /**
      * While loading the Login button is disabled and the progress indicator shown.
      */

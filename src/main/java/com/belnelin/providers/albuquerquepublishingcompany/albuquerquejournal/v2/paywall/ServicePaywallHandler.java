@@ -98,11 +98,6 @@ public abstract class ServicePaywallHandler extends PaywallHandler {
         return getLoginUrl();
     }
 
-    /** The URL logouts are posted to. */
-    protected String getLogoutUrl() {
-        return getLoginUrl();
-    }
-
     /** Adds the vendor's own parameters to every request. */
     protected void addServiceParameters(Map<String, String> parameters) {
     }
@@ -283,7 +278,8 @@ public abstract class ServicePaywallHandler extends PaywallHandler {
         String token = getToken();
         clearLogin();
 
-        String logoutUrl = getLogoutUrl();
+        // Logouts are posted to the login URL.
+        String logoutUrl = getLoginUrl();
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(logoutUrl)) {
             if (paywallLogoutListener != null) {
