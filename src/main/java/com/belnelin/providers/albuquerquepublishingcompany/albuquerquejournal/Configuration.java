@@ -11,8 +11,8 @@ import java.util.Properties;
 /**
  * The app's own configuration, read once at start-up from the asset configuration.properties
  * (java.util.Properties format). A Java system property of the same name overrides a setting of
- * the file, so a test or the start launcher can point the app elsewhere, e.g.
- * -Dcapi.feed=/path/to/feed.json or -Dwdt.endpoint=http://127.0.0.1:8080/wdt.
+ * the file, e.g. capi.feed (where the content feed is read) or wdt.endpoint (the WDT weather
+ * service).
  */
 public class Configuration {
     public static final String FILE_NAME = "configuration.properties";

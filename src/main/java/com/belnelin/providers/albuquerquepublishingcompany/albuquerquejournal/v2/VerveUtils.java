@@ -670,8 +670,8 @@ public class VerveUtils {
     //===============================================================
 
     /**
-     * The image url for a thumbnail of the given size. The feed's images are served as they are,
-     * so this is the media url (never null).
+     * The image url for a thumbnail of the given size: the media url itself, whatever the size and
+     * crop asked for (never null).
      */
     public static String getThumbUrl(MediaItem mediaItem, int width, int height, boolean crop) {
         return mediaItem.getUrl() != null ? mediaItem.getUrl() : "";
