@@ -2,26 +2,36 @@ package com.garrotor.advert.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.garrotor.advert.AdSdkLogger;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.concurrent.TimeUnit;
 
 /**
- * Retrieves the current location of the device from the fused provider, which Google Play
- * services backs on devices that have them.
+ * Retrieves the current location of the device from Google Play services' fused location
+ * provider.
  */
 class GoogleLocationHandler extends LocationHandler {
 
-    private static final String FUSED_PROVIDER = "fused";
-
     /**
-     * These fields have no initializers. setupProvider assigns locationManager while the super
+     * These fields have no initializers. setupProvider assigns fusedClient while the super
      * constructor runs, and an initializer would reset it afterwards.
      */
-    private LocationManager locationManager;
+    private FusedLocationProviderClient fusedClient;
     private FusedUpdateHandler fusedListener;
+    /**
+     * The newest fix the fused provider handed over; Play services answer asynchronously, and
+     * getLastKnownLocation must answer at once.
+     */
+    private volatile Location lastKnownLocation;
 
     GoogleLocationHandler(@NonNull Options options, boolean backgroundMode, LocationUpdateListener listener, Context context) {
         super(options, backgroundMode, listener, context);
@@ -29,9 +39,9 @@ class GoogleLocationHandler extends LocationHandler {
 
     @Override
     protected void setupProvider() {
-        // Runs inside the super constructor: the cached fix is reported first, then a live request
-        // starts at once.
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // Runs inside the super constructor: the cached fix is reported when Play services hand it
+        // over, and a live request starts at once.
+        fusedClient = LocationServices.getFusedLocationProviderClient(context);
         loadLastKnownLocation();
         requestNow();
     }
@@ -39,23 +49,35 @@ class GoogleLocationHandler extends LocationHandler {
     @Override
     void loadLastKnownLocation() {
         try {
-            Location loc = locationManager.getLastKnownLocation(getProvider());
-
-            if (loc != null) {
-                notifyLocation(loc, false);
-            }
+            fusedClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location loc) {
+                    if (loc != null) {
+                        lastKnownLocation = loc;
+                        notifyLocation(loc, false);
+                    }
+                }
+            });
         } catch (Exception e) { //SecurityException
             AdSdkLogger.logWarning("Please add/enable Location Permission");
         }
     }
 
     /**
-     * The passive source only takes fixes other apps asked for; the other sources ask the fused
-     * provider.
+     * The passive source only takes fixes other apps asked for, the network source a fix of
+     * balanced power and accuracy, the GPS source the most accurate fix.
      */
-    private String getProvider() {
+    private int getPriority() {
         int source = backgroundMode ? options.backgroundSource : options.foregroundSource;
-        return source == LocationProxy.PASSIVE_PROVIDER ? LocationManager.PASSIVE_PROVIDER : FUSED_PROVIDER;
+
+        switch (source) {
+            case LocationProxy.PASSIVE_PROVIDER:
+                return LocationRequest.PRIORITY_NO_POWER;
+            case LocationProxy.NETWORK_PROVIDER:
+                return LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
+            default:
+                return LocationRequest.PRIORITY_HIGH_ACCURACY;
+        }
     }
 
     @Override
@@ -75,7 +97,7 @@ class GoogleLocationHandler extends LocationHandler {
     protected synchronized void removeUpdates() {
         try {
             if (fusedListener != null) {
-                locationManager.removeUpdates(fusedListener);
+                fusedClient.removeLocationUpdates(fusedListener);
                 fusedListener = null;
             }
         } catch (Exception e) {
@@ -85,50 +107,33 @@ class GoogleLocationHandler extends LocationHandler {
 
     @Override
     protected synchronized Location getLastKnownLocation() {
-        Location loc = null;
-
-        try {
-            loc = LocationProxy.correctTime(locationManager.getLastKnownLocation(getProvider()));
-        } catch (Exception e) { //SecurityException
-            AdSdkLogger.logWarning("Please add/enable Location Permission");
-        }
-
-        return loc;
+        return LocationProxy.correctTime(lastKnownLocation);
     }
 
     /**
-     * Registers for every update on the handler thread's looper until the timeout. A failure is
-     * thrown on, and LocationHandler treats it as a missing permission.
+     * Registers for every update on the handler thread's looper until the timeout, and waits
+     * (on the handler thread) for Play services to take the request. A failure is thrown on, and
+     * LocationHandler treats it as a missing permission.
      */
     @Override
     protected void requestUpdates() throws Exception {
-        String provider = getProvider();
+        LocationRequest request = LocationRequest.create().setPriority(getPriority()).setInterval(0);
 
         fusedListener = new FusedUpdateHandler();
-        locationManager.requestLocationUpdates(provider, 0, 0, fusedListener, handlerThread.getLooper());
-        AdSdkLogger.logDebug("GoogleLocationHandler - Listening for " + provider + " location updates");
+        Tasks.await(fusedClient.requestLocationUpdates(request, fusedListener, handlerThread.getLooper()),
+                getFixTimeoutMs(), TimeUnit.MILLISECONDS);
+        AdSdkLogger.logDebug("GoogleLocationHandler - Listening for fused location updates, priority " + request.getPriority());
     }
 
-    private class FusedUpdateHandler implements android.location.LocationListener {
+    private class FusedUpdateHandler extends LocationCallback {
 
         @Override
-        public void onLocationChanged(Location loc) {
-            // The fix joins the list that finishLocation ranks.
-            handlerThread.locations.add(loc);
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-            AdSdkLogger.logDebug("GoogleLocationHandler - Provider disabled, " + provider);
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-            AdSdkLogger.logDebug("GoogleLocationHandler - Provider enabled, " + provider);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int providerStatus, Bundle b) {
+        public void onLocationResult(LocationResult result) {
+            // The fixes join the list that finishLocation ranks.
+            for (Location loc : result.getLocations()) {
+                handlerThread.locations.add(loc);
+                lastKnownLocation = loc;
+            }
         }
     }
 }
