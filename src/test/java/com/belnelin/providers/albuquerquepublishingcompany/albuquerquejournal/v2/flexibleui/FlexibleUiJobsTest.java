@@ -16,6 +16,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -113,7 +115,7 @@ public class FlexibleUiJobsTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageAfterTheLoadMoreCellAndEndsWithTheNoMoreCell() {
+    public void scrollingToTheEndLoadsTheNextPageAndPullingReloadsTheFirst() {
         NavigationActivity main = AppDriver.startToMainScreen();
         open(main, "News \u203a", "Briefs");
         RecyclerView list = list(main);
@@ -121,6 +123,15 @@ public class FlexibleUiJobsTest {
         list.scrollToPosition(21);
         AppDriver.idleUntil(() -> list.getAdapter().getItemCount() == 24);
         assertEquals("after 23 stories", 18, list.getAdapter().getItemViewType(23));
+
+        list.scrollToPosition(0);
+        AppDriver.idleUntil(() -> !list.canScrollVertically(-1));
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeToRefresh);
+        AppDriver.pull(swipe);
+        AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Up to date"));
+        assertFalse(swipe.isRefreshing());
+        assertEquals("page 0 again", 22, list.getAdapter().getItemCount());
     }
 
     @Test

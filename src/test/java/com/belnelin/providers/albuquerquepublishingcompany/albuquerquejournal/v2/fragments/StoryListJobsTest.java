@@ -13,10 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +116,7 @@ public class StoryListJobsTest {
 
         list.scrollToPosition(0);
         AppDriver.idleUntil(() -> false);
-        pull((SwipeRefreshLayout) main.findViewById(R.id.swipeToRefresh));
+        AppDriver.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeToRefresh));
         AppDriver.idleUntil(() -> list.getAdapter().getItemCount() == 22);
         assertEquals(22, list.getAdapter().getItemCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Up to date as of"));
@@ -134,7 +131,7 @@ public class StoryListJobsTest {
         assertTrue(feed.delete()); // the feed can no longer be read
         try {
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeToRefresh);
-            pull(swipe);
+            AppDriver.pull(swipe);
             AppDriver.idleUntil(() -> !swipe.isRefreshing());
             assertFalse(swipe.isRefreshing());
             assertEquals(shown, content(main).contentItems);
@@ -287,28 +284,5 @@ public class StoryListJobsTest {
             }
         }
         throw new AssertionError("no page in view");
-    }
-
-    /** A pull down on the list. The spinner's end of animation (which Robolectric never draws) is delivered by hand. */
-    private static void pull(SwipeRefreshLayout swipe) {
-        long t = SystemClock.uptimeMillis();
-        int x = swipe.getWidth() / 2;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 400; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
-        assertTrue(swipe.isRefreshing());
-        try {
-            Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-            onAnimationEnd.setAccessible(true);
-            for (int i = 0; i < swipe.getChildCount(); i++) {
-                if (!(swipe.getChildAt(i) instanceof RecyclerView)) {
-                    onAnimationEnd.invoke(swipe.getChildAt(i));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
