@@ -251,10 +251,11 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 			isSavedNews = true;
 		}
 		showOnlyHighlightedCategory = getIntent().getBooleanExtra(SHOW_ONLY_HIGHLIGHTED_CATEGORY, false);
-		// A tap on a highlight shows only that item, at position 0.
+		// A tap on a highlight shows only that item, at position 0. The item is taken at the
+		// intent's position, as a restored position is one of the filtered list.
 		if (showOnlyHighlightedCategory){
 			//remove not highlighted items from list
-			ContentItem item = contentItems.get(position);
+			ContentItem item = contentItems.get(getIntent().getIntExtra(PASSED_POSITION_KEY, 0));
 			contentItems = new ArrayList<>();
 			contentItems.add(item);
 			position = 0;

@@ -257,6 +257,18 @@ public class ArticleJobsTest {
         assertEquals(1, find(page(restored, 2), ViewPager.class).get(0).getCurrentItem());
     }
 
+    @Test
+    public void aHighlightsScreenRecreatedFromItsSavedStateStillShowsThatHighlight() {
+        NavigationActivity main = section("News ›", "Sports", "More from Local");
+        AppDriver.tapStory(main, "More from Local");
+        ActivityController<DetailsActivity> controller =
+                Robolectric.buildActivity(DetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        controller.recreate();
+
+        assertEquals("Local", AppDriver.sectionTitle(controller.get()));
+    }
+
     // ---- the app's screens, as the user sees them
 
     /** The intent a tap on the third story (a photo and a video) starts. */
