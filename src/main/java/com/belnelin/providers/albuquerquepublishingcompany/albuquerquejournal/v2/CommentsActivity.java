@@ -168,8 +168,12 @@ public class CommentsActivity extends VerveFragmentActivity {
             html = VerveUtils.readAsset("v2_disqus_comments.html");
             // String.replace substitutes every occurrence of each placeholder.
             html = html.replace("###FORUMNAME###", disqus_id);
-            // Backslashes are escaped first so the quote escaping cannot be undone by the title
-            html = html.replace("###THREADTITLE###", storyTitle!=null?storyTitle.replace("\\", "\\\\").replace("'", "\\'"):"");
+            // Backslashes are escaped first so the quote escaping cannot be undone by the title.
+            // Line terminators and "<" are escaped too, so the title can end neither the string
+            // nor the script element (no "</script>" or "<!--" reaches the page).
+            html = html.replace("###THREADTITLE###", storyTitle!=null?storyTitle.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+                    .replace("<", "\\u003C"):"");
             html = html.replace("###THREADURL###", storyUrl!=null?encodeTemplateUrl(storyUrl):"");
         } else if (facebook_id != null) {
             html = VerveUtils.readAsset("v2_facebook_comments.html");

@@ -1720,9 +1720,10 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 	}
 	
 	/**
-	 * The video is created only if the screen is still active when the ad tracking result arrives.
+	 * The video is created only if the screen is still active, and still on the item's page, when
+	 * the ad tracking result arrives.
 	 */
-	private void playVideo(MediaItem mediaItem, int item_page_position, int item_media_item_position) {
+	private void playVideo(MediaItem mediaItem, final int item_page_position, int item_media_item_position) {
 		videoUrl = mediaItem.getUrl();
 		final String mimeType = mediaItem.getMediaType();
 		videoTitle = contentItems.get(item_page_position).getTitle();
@@ -1733,7 +1734,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 			handleLimitedAdTracking(new GetLimitedAdTrackingTask.LimitedAdTrackingCallback() {
 				@Override
 				public void onSuccess(boolean isLimitedAdTrackingEnabled) {
-					if (!isFinishing() && !isPaused) {
+					if (!isFinishing() && !isPaused && item_page_position == DetailsActivity.this.position) {
 						boolean isHighlightLanscape = !VerveUtils.isTablet() && isLandscape;
 						final ViewGroup page = (ViewGroup) findPage(DetailsActivity.this.position);
 						videoFragmentHandler.createVideoFragmentAndPlaceholder(
