@@ -111,7 +111,7 @@ public class DetailsMediaAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		// Holds the index of the most recently instantiated page. The pager also instantiates
 		// neighbouring pages, so this is not always the visible one.
 		currentPos = getRealPosition(position);
@@ -163,7 +163,7 @@ public class DetailsMediaAdapter extends PagerAdapter {
 				@Override
 				public void onImageLoaded() {
 					//Hide on flipping
-					if (currentPos != videoLoadingPos) {
+					if (getRealPosition(position) != videoLoadingPos) {
 						progressBar.setVisibility(View.GONE);
 					}
 					// Clearing the listener makes it fire only once per page.
