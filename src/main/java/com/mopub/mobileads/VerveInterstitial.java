@@ -31,6 +31,7 @@ public class VerveInterstitial extends CustomEventInterstitial implements Inters
 	protected void loadInterstitial(final Context context, final CustomEventInterstitialListener listener,
 		final Map<String, Object> localExtras, Map<String, String> serverExtras) {
 		if (!VerveAdSDK.isOn(context)) {
+			listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 			return;
 		}
 		

@@ -124,12 +124,12 @@ abstract class LocationHandler {
     }
 
     /**
-     * Restarts the Fibonacci back-off. The stored dwell location is cleared only if a dwell was
-     * recorded.
+     * Restarts the Fibonacci back-off. The stored dwell location is cleared if a dwell was
+     * recorded or one is stored, such as one left by an earlier run.
      */
     private void resetBackoff() {
         fibIndex = 0;
-        if (hadLocation) {
+        if (hadLocation || LocationProxy.loadDwellLocation(context) != null) {
             LocationProxy.clearDwellLocation(context);
             hadLocation = false;
         }

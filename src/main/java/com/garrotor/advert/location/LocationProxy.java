@@ -187,7 +187,11 @@ public final class LocationProxy implements LocationUpdateListener {
             new Handler(looper).post(new Runnable() {
                 @Override
                 public void run() {
-                    locationListener.onLocationUpdated(loc);
+                    // clear() may have run since the post.
+                    LocationListener listener = locationListener;
+                    if (listener != null) {
+                        listener.onLocationUpdated(loc);
+                    }
                 }
             });
         }

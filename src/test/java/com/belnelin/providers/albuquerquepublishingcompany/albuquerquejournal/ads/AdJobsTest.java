@@ -24,6 +24,7 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.NavigationActivity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.adpreview.AdPreviewParametersActivity;
+import com.garrotor.advert.VerveAdSDK;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.VerveInterstitial;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -140,7 +142,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void aMoPubInterstitialLoadsThroughTheSdkAndReportsTheNoFill() {
+    public void aMoPubInterstitialLoadsThroughTheSdkAndReportsTheNoFill() throws Exception {
         AppDriver.startToMainScreen();
         List<String> told = new ArrayList<>();
         CustomEventInterstitial.CustomEventInterstitialListener listener = (CustomEventInterstitial.CustomEventInterstitialListener) Proxy.newProxyInstance(
@@ -153,6 +155,14 @@ public class AdJobsTest {
 
         assertEquals(Arrays.asList("onInterstitialFailed ADAPTER_CONFIGURATION_ERROR", "onInterstitialFailed NETWORK_NO_FILL"), told);
         assertEquals(1, logs("InterstitialAd - request PHONE, keyword partner").size());
+
+        // with the ad SDK off for this app, MoPub is told at once and can go on to its next network
+        Field appContext = VerveAdSDK.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        told.clear();
+        new MoPub().load(listener, Collections.singletonMap("KeyWord", "partner"));
+        assertEquals(Arrays.asList("onInterstitialFailed ADAPTER_CONFIGURATION_ERROR"), told);
     }
 
     @Test
@@ -184,6 +194,28 @@ public class AdJobsTest {
         AppDriver.startToMainScreen();
         Activity preview = AppDriver.start(new Intent(context, AdPreviewParametersActivity.class));
         assertTrue(AppDriver.texts(preview.getWindow().getDecorView()).contains("Device location (ad SDK): 35.1, -106.65"));
+    }
+
+    @Test
+    public void aDwellPointLeftByTheLastRunIsDroppedOnceTheDeviceIsAwayFromItSoTheRequestsSpaceOutAtTheNewSpot() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the last run of the app stood still 2 km south and stored the spot
+        context.getSharedPreferences("verveapiloc", Context.MODE_PRIVATE).edit()
+                .putString("LocationProxy_Dwell_locLat", "35.08").putString("LocationProxy_Dwell_locLong", "-106.65").apply();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        List<Long> delays = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            assertTrue(AppDriver.idleUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty()));
+            shadowOf(locations).simulateLocation(fix(35.10, 40));
+            AppDriver.idleUntil(() -> false);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            delays.add(alarms.peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
+        }
+        assertEquals(Arrays.asList(300000L, 360000L), delays);
     }
 
     // ---- helpers
