@@ -77,11 +77,15 @@ public class ShortUrlResolver {
         private String getFinalURL(String url) throws IOException {
             java.net.URL u = new URL(url);
             HttpURLConnection httpURLConnection = (HttpURLConnection)u.openConnection();
-            httpURLConnection.setInstanceFollowRedirects(false);
-            httpURLConnection.connect();
-            httpURLConnection.getInputStream();
-            return httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ?
-                    httpURLConnection.getHeaderField("Location") : url;
+            try {
+                httpURLConnection.setInstanceFollowRedirects(false);
+                httpURLConnection.connect();
+                httpURLConnection.getInputStream().close();
+                return httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ?
+                        httpURLConnection.getHeaderField("Location") : url;
+            } finally {
+                httpURLConnection.disconnect();
+            }
         }
 
         @Override

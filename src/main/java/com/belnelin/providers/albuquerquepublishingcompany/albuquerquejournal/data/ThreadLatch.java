@@ -41,10 +41,10 @@ public class ThreadLatch {
     /**
      * Returns the state of the light.
      * 
-     * @return <code>true</code> if the light of the {@link ThreadLatch} is on
+     * @return <code>true</code> if the light of the {@link ThreadLatch} is off
      */
     public boolean isSuspended() {
-        return light.get();
+        return !light.get();
     }
 
     /**
