@@ -48,9 +48,9 @@ public abstract class PushNavigationHandler {
             }
             String splittedTags[] = tagsConfig.split("\\s*,\\s*");
 
-            // With no usable key after the fallback, nothing is parsed, and a null tag array and
-            // empty name lists are stored.
-            if(!TextUtils.isEmpty(tagsKey)) {
+            // With no usable key or no config after the fallback, nothing is parsed, and a null
+            // tag array and empty name lists are stored.
+            if(!TextUtils.isEmpty(tagsKey) && !TextUtils.isEmpty(tagsConfig)) {
                 String splitedTagNameIs[];
 
                 // Differs from the Urban Airship branch only for odd entries. "news|" loses its

@@ -89,8 +89,9 @@ class CastMediaRouterCallback extends MediaRouter.Callback {
 
     @Override
     public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo routeInfo) {
-        // The button is hidden when the count drops back to 0; the default route was never counted.
-        if (!router.getDefaultRoute().equals(routeInfo) && --routeCount == 0) {
+        // The button is hidden when the count drops back to 0; the default route was never counted,
+        // and a route found before the callback was added makes the count no lower than 0.
+        if (!router.getDefaultRoute().equals(routeInfo) && routeCount > 0 && --routeCount == 0) {
             castManager.setMediaButtonVisibility(false);
         }
     }
