@@ -14,7 +14,7 @@ import java.net.URL;
 
 /**
  * Fetches CSS text over HTTP on an AsyncTask, once or repeatedly, and reports each result through
- * the callback from onPostExecute.
+ * the callback from onPostExecute, and a cancelled fetch from onCancelled.
  */
 public class CSSAutoRefreshHandler {
 
@@ -52,7 +52,7 @@ public class CSSAutoRefreshHandler {
     public void startAutoRefresh(String url, int refreshTimeSec, CssStreamCallback callback) {
         if (!autoRefreshInProgress) {
             this.url = url;
-            this.refreshTimeMs = refreshTimeSec * 1000;
+            this.refreshTimeMs = refreshTimeSec * 1000L;
             this.callback = callback;
             startAutoRefresh();
         }
@@ -152,17 +152,18 @@ public class CSSAutoRefreshHandler {
                         if (isCancelled()) {
                             return null;
                         }
-                        // readLine strips line breaks, so the lines are joined with no separator.
-                        sb.append(inputLine);
+                        // readLine strips line breaks, so each line gets its break back.
+                        sb.append(inputLine).append('\n');
                     }
                 } catch (Exception e) {
                     Logger.logWarning("CSSAutoRefreshHandler: " + e.getMessage());
+                    // a failed read gives no result, not the part read before it failed
+                    return null;
                 } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                 }
-                // whatever was read so far is returned, even after a failure
                 return sb.toString();
             }
             return null;
@@ -192,6 +193,14 @@ public class CSSAutoRefreshHandler {
                 }
             }
             running = false;
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            // After cancel onPostExecute is not called, so the cancel is reported here.
+            if (callback != null) {
+                callback.onCancel();
+            }
         }
 
         public boolean isRunning() {
