@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTypeface;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -257,6 +258,21 @@ public class FlexibleUiJobsTest {
         AppDriver.returnTo(main);
         open(main, "News \u203a", "Local");
         assertEquals("the next screen", 0xFF00FF00, ((TextView) main.findViewById(R.id.textLeft)).getCurrentTextColor());
+        assertEquals("its font family in its font style", new ShadowTypeface.FontDesc("serif", Typeface.BOLD),
+                shadowOf(((TextView) main.findViewById(R.id.textLeft)).getTypeface()).getFontDescription());
+    }
+
+    @Test
+    public void pollingEveryFewWeeksFetchesOnceThenWaits() {
+        NavigationActivity main = AppDriver.startToMainScreen();
+        CSSDiagnosticsActivity diagnostics = (CSSDiagnosticsActivity) AppDriver.start(new Intent(main, CSSDiagnosticsActivity.class));
+        ((EditText) diagnostics.findViewById(R.id.css_url)).setText(server.getUrl("green-section-title.css"));
+        ((EditText) diagnostics.findViewById(R.id.css_refresh_time)).setText("2200000"); // 25 days
+        int before = server.getRequestCount();
+        assertTrue(diagnostics.findViewById(R.id.button_polling).performClick());
+        AppDriver.idleUntil(() -> server.getRequestCount() > before + 1);
+        assertEquals(before + 1, server.getRequestCount());
+        assertTrue(diagnostics.findViewById(R.id.button_polling).performClick());
     }
 
     /** The list's pattern handler (with its section's attributes) is current again when the list is back in front. */
