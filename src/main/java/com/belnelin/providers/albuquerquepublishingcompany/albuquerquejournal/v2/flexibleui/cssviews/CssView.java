@@ -18,6 +18,8 @@ public class CssView extends View implements CssViewImpl{
 
 	private Integer defBackgroundColor;
 
+	private Drawable defBackground;
+
 	private boolean visibilityLock;
 
 	public CssView(Context context) {
@@ -64,21 +66,25 @@ public class CssView extends View implements CssViewImpl{
 	public void applyDefaults() {
 		if (defBackgroundColor != null) {
 			setBackgroundColor(defBackgroundColor);
+		} else if (defBackground != null) {
+			CssViewHelper.setBackgroundDrawable(this, defBackground);
 		} else {
-			// With no recorded color, the background becomes 0, which is fully transparent.
+			// With no recorded background, the background becomes 0, which is fully transparent.
 			setBackgroundColor(0);
 		}
 	}
 
 	@Override
 	public void storeDefaults() {
-		// A color is recorded only if a background exists. That background is cast to
-		// ColorDrawable.
+		// A plain color background is recorded as its color; any other background (a shape,
+		// selector or bitmap) is kept as the drawable itself.
 		Drawable drawable = getBackground();
-		if (drawable != null) {
-			// If no background existed, defBackgroundColor stays null and applyDefaults() falls
-			// back to transparent.
+		if (drawable instanceof ColorDrawable) {
 			defBackgroundColor = ((ColorDrawable)getBackground()).getColor();
+		} else {
+			// If no background existed, both stay null and applyDefaults() falls back to
+			// transparent.
+			defBackground = drawable;
 		}
 	}
 

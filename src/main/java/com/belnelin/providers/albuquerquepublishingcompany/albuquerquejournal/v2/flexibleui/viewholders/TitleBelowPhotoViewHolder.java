@@ -12,10 +12,13 @@ public class TitleBelowPhotoViewHolder extends TitlePhotoBaseViewHolder {
 	public void init(Object item, PatternViewsHandler.CellSpecs pager, boolean showGalleryOverlay, boolean showVideoOverlay, boolean showNewsPubDate, boolean isGallery) {
 		super.init(item, pager, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
 
-		// This runs after the base init, so it overrides the date visibility set there.
+		// This runs after the base init, so it overrides the date visibility set there. The title
+		// is shown again otherwise, since a recycled holder may have hidden it.
 		if (isGallery) {
 			title.setVisibility(View.GONE);
 			date.setVisibility(View.GONE);
+		} else {
+			title.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -83,6 +83,11 @@ public abstract class TitlePhotoBaseViewHolder<T> extends VerveViewHolder {
 			if (tmp instanceof MediaItem) {
 				title.setText(((MediaItem) tmp).getCaption());
 			}
+			// A recycled holder may still show an earlier item's date and badge.
+			date.setText("");
+			date.setVisibility(View.GONE);
+			badgePlaceholder.removeAllViews();
+			badgePlaceholder.setVisibility(View.GONE);
 		}
 
 		if (image != null) {
