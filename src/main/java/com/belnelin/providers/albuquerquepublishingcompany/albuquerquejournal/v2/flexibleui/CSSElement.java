@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -21,7 +22,7 @@ public class CSSElement {
 
         public String getName() {
             // Lower-cases the constant name, e.g. IMAGEVIEW gives "imageview".
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 

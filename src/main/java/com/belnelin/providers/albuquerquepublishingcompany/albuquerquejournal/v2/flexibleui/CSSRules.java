@@ -592,7 +592,7 @@ public class CSSRules {
             offset = otherRules.offset;
         }
 
-        if (updateNonInheritable && otherRules.vrvBadge != null) {
+        if (otherRules.vrvBadge != null) {
             vrvBadge = otherRules.vrvBadge;
         }
 

@@ -74,9 +74,8 @@ public class CssProgressBar extends ProgressBar implements CssViewImpl
 	@Override
 	public void applyDefaults()
 	{
-		// SRC_IN with white paints every visible pixel solid white. This is not the MULTIPLY state
-		// set at construction.
-		getIndeterminateDrawable().setColorFilter(PROGRESS_BAR_DEFAULT_COLOR, PorterDuff.Mode.SRC_IN);
+		// Back to the MULTIPLY state set at construction, which keeps the spinner's own colors.
+		getIndeterminateDrawable().setColorFilter(PROGRESS_BAR_DEFAULT_COLOR, PorterDuff.Mode.MULTIPLY);
 	}
 
 	/**

@@ -436,6 +436,10 @@ public class CssViewHelper {
 		Resources resources = context.getResources();
 		final int resourceId = resources.getIdentifier(imageTag, "drawable", context.getPackageName());
 		Bitmap image = BitmapFactory.decodeResource(context.getResources(), resourceId);
+		// No bitmap when no drawable has that name (id 0) or the drawable is not a bitmap.
+		if (image == null) {
+			return null;
+		}
 		// The bitmap is decoded from the resource id, and BackgroundBitmapDrawable applies the
 		// scaling mode.
 		return new BackgroundBitmapDrawable(resources, image, scalingMode);

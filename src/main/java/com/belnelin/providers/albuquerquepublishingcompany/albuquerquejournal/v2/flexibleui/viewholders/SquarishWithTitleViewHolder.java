@@ -101,7 +101,7 @@ public class SquarishWithTitleViewHolder extends TitleOverPhotoViewHolder
 				ViewGroup.LayoutParams params = image.getLayoutParams();
 				params.height = cellSpecs.height - substractHeight - VerveUtils.pixFromDip(12, header.getContext());
 
-				float koef = (float) (params.height) / cellSpecs.imageWidth;
+				float koef = (float) (params.height) / cellSpecs.imageHeight;
 				params.width = (int) ((float)cellSpecs.imageWidth * koef);
 
 				image.setLayoutParams(params);
