@@ -1643,7 +1643,7 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
                         // no touch view.
                         Class<?> forecastFragmentClass = Class.forName(getApplicationContext().getPackageName() + ".opt.nbcforecast.NbcfrorecastFragment");
 
-                        if(contentFragment.getClass().isAssignableFrom(forecastFragmentClass)) {
+                        if(forecastFragmentClass.isInstance(contentFragment)) {
                             Method method = forecastFragmentClass.cast(contentFragment).getClass().getMethod("getViewForTouchInteraction");
                             viewForTouchInteraction = (View) method.invoke(forecastFragmentClass.cast(contentFragment));
                         }

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,6 +173,16 @@ public class MainScreenJobsTest {
             assertEquals(route[1] + " in " + route[0], route[2], main.getContentFragment().getClass());
         }
         assertNotNull("no WDT endpoint configured", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theEmptyPageOfABlockThatCannotOpenRequestsItsBannerWithTheForecastModuleInTheBuild() {
+        NavigationActivity main = AppDriver.startToMainScreen();
+        ShadowLog.clear();
+        tap(main, "Weather");
+        assertEquals(VerveFragment.class, main.getContentFragment().getClass());
+        assertEquals("Weather", AppDriver.sectionTitle(main));
+        assertTrue(ShadowLog.getLogsForTag("VerveAdSDK").stream().anyMatch(log -> log.msg.startsWith("AdView - request")));
     }
 
     @Test
