@@ -207,14 +207,14 @@ public class GeocodingHelper {
 
     /**
      * Returns the first two characters of the second comma-separated field. For "Springfield, IL
-     * 62701, USA" that field is " IL 62701", giving "IL". A line with no comma gives null. A field
-     * shorter than two characters after trimming throws StringIndexOutOfBoundsException.
+     * 62701, USA" that field is " IL 62701", giving "IL". A line with no comma, or a field shorter
+     * than two characters after trimming, gives null.
      */
     private String getStateFromAddress(String addressLine) {
         if (addressLine != null) {
             String[] split = addressLine.split(",");
 
-            if (split.length > 1) {
+            if (split.length > 1 && split[1].trim().length() > 1) {
                 return split[1].trim().substring(0, 2);
             }
         }

@@ -52,14 +52,20 @@ import weatherstub.WeatherStubServer;
 
 /** The WDT weather jobs on the start feed (its weather block is WDT's), with the weather stand-in running. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WeatherJobsTest.ShadowGeocoderOfTwoPlaces.class)
+@Config(shadows = WeatherJobsTest.ShadowGeocoderOfThreePlaces.class)
 public class WeatherJobsTest {
     static WeatherStubServer server;
 
-    /** The platform geocoder has no backend here: this one knows Albuquerque and Santa Fe. */
+    /** The platform geocoder has no backend here: this one knows Albuquerque, Santa Fe and Gallup, whose first address line leaves the state blank. */
     @Implements(Geocoder.class)
-    public static class ShadowGeocoderOfTwoPlaces {
-        static final List<Address> PLACES = Arrays.asList(place("Albuquerque", 35.0844, -106.6504), place("Santa Fe", 35.687, -105.9378));
+    public static class ShadowGeocoderOfThreePlaces {
+        static final List<Address> PLACES = Arrays.asList(place("Albuquerque", 35.0844, -106.6504), place("Santa Fe", 35.687, -105.9378),
+                place("Gallup", 35.5281, -108.7426));
+
+        static {
+            PLACES.get(2).setAddressLine(0, "Gallup, , USA");
+            PLACES.get(2).setAddressLine(1, "Gallup, NM 87301, USA");
+        }
 
         static Address place(String city, double latitude, double longitude) {
             Address address = new Address(Locale.US);
@@ -249,6 +255,20 @@ public class WeatherJobsTest {
     }
 
     @Test
+    public void aPlaceWithoutAStateInItsFirstAddressLineIsFoundByItsSecondLine() {
+        AppDriver.startToMainScreen();
+        final Activity locations = openLocations().get();
+        assertTrue(AppDriver.idleUntil(() -> locationRows(locations).size() == 3));
+        ((RecyclerView) locations.findViewById(R.id.recyclerViewLocationsList)).getChildAt(2).findViewById(R.id.frontPart).performClick();
+        AppDriver.idleUntil(() -> locations.findViewById(R.id.editTextLocationSearch) != null);
+        ((EditText) locations.findViewById(R.id.editTextLocationSearch)).setText("gallup");
+        locations.findViewById(R.id.buttonLocationSearch).performClick();
+        final ListView results = (ListView) locations.findViewById(R.id.listViewSearchResults);
+        assertTrue(AppDriver.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1));
+        assertEquals("Gallup, NM", results.getAdapter().getItem(0));
+    }
+
+    @Test
     public void draggingARowToTheTopSelectsItAndADeletedRowStaysGone() {
         AppDriver.startToMainScreen();
         SettingsManager settings = SettingsManager.getInstance();
@@ -288,6 +308,18 @@ public class WeatherJobsTest {
         // Both the empty list and the first open look the block's place up; the second answer comes last.
         assertTrue(AppDriver.idleUntil(() -> SettingsManager.getInstance().wasWDTDefaultLocationAdded()));
         assertEquals(Arrays.asList("Albuquerque, NM", "Add Location"), locationRows(locations));
+    }
+
+    @Test
+    public void aFirstOpenKeepsTheSelectedPlaceOnTopAndAddsTheBlocksPlaceBelowIt() {
+        AppDriver.startToMainScreen();
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setWDTSelectedLocation(location("Santa Fe", 35.687, -105.9378));
+        settings.setWDTAddedLocations(new ArrayList<>(Arrays.asList(location("Santa Fe", 35.687, -105.9378))));
+        Activity locations = openLocations().get();
+        assertTrue(AppDriver.idleUntil(() -> settings.wasWDTDefaultLocationAdded()));
+        assertEquals(Arrays.asList("Santa Fe, NM", "Albuquerque, NM", "Current Location", "Add Location"), locationRows(locations));
+        assertEquals("Santa Fe", settings.getWDTSelectedLocation().getLocationName());
     }
 
     static WDTLocation location(String name, double latitude, double longitude) {

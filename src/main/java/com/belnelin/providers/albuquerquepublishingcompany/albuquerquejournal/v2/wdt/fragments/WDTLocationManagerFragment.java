@@ -478,10 +478,10 @@ public class WDTLocationManagerFragment extends VerveFragment implements OnStart
 
                             int pos = 0;
                             //check whether the last entry is the add location item
-                            if(locations.get(locations.size() - 1).getViewType() == ViewType.ADD_LOCATION_ITEM){
+                            if(locationList.get(locationList.size() - 1).getViewType() == ViewType.ADD_LOCATION_ITEM){
                                 //add item is on last position check we have more items than this one first
-                                if(locations.size() > 1){
-                                    pos = locations.size() - 2;
+                                if(locationList.size() > 1){
+                                    pos = locationList.size() - 2;
                                 }
                             }
                             // handleEmptyList may have added this place from the same coordinates already
