@@ -400,7 +400,7 @@ public class MenuFragment extends VerveFragment {
 				} else {
 					// any deeper level will be having as top level a section
 					titleTxt.setText(navigationActivity
-							.getMenuActiveParentBlockStack().peek().getName());
+							.getMenuActiveParentBlockStack().get(position - 1).getName());
 
 					subtitleIcon.setVisibility(View.GONE);
 				}

@@ -70,9 +70,9 @@ public class SettingsFontSizeDialogFragment extends SettingsBaseDialogFragment {
 
         // Create the adapter that will return a view for each line
         ListAdapter adapter = new ArrayAdapter<>(getActivity(), android.R.layout.select_dialog_singlechoice, SettingsManager.FontSize.getFontSizeNames());
-        // The checked row is the value from getPos(), so the order of getFontSizeNames() must
-        // match those positions.
-        builder.setSingleChoiceItems(adapter, currentFontSizeMode, 
+        // The checked row is the pick, at first the value from getPos(), so the order of
+        // getFontSizeNames() must match those positions.
+        builder.setSingleChoiceItems(adapter, selectedFontSizeMode, 
             new DialogInterface.OnClickListener() {
             	@Override
             	public void onClick(DialogInterface dialog, int which) {

@@ -55,7 +55,7 @@ public abstract class VerveWeatherFragment extends VerveFragment implements Weat
         // Read the current orientation first so it can serve as the fallback for the previous one.
         isOrientationNowPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        // With no saved state, isOrientationPreviousPortrait keeps its default of false.
+        // With no saved state there was no rotation: previous equals now.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(SAVED_ORIENTATION_PORTRAIT)) {
                 isOrientationPreviousPortrait = savedInstanceState.getBoolean(SAVED_ORIENTATION_PORTRAIT);
@@ -67,6 +67,8 @@ public abstract class VerveWeatherFragment extends VerveFragment implements Weat
             if (savedInstanceState.containsKey(SAVED_STATE_CUSTOM_LOCATION)) {
                 pseudoUrl = savedInstanceState.getString(SAVED_STATE_CUSTOM_LOCATION);
             }
+        } else {
+            isOrientationPreviousPortrait = isOrientationNowPortrait;
         }
 
         return null;
