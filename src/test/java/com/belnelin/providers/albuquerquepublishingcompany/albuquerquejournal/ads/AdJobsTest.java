@@ -176,13 +176,7 @@ public class AdJobsTest {
         List<Long> delays = new ArrayList<>();
         for (double latitude : new double[] {Double.NaN, 35.08, 35.08, 35.08, 35.10}) {
             if (!delays.isEmpty()) {
-                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-                assertTrue(AppDriver.idleUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty()));
-                shadowOf(locations).simulateLocation(fix(latitude, 500));
-                shadowOf(locations).simulateLocation(fix(latitude, 40));
-                shadowOf(locations).simulateLocation(fix(latitude + 1, 0));
-                AppDriver.idleUntil(() -> false);
-                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                answerTheNextRequest(locations, alarms, fix(latitude, 500), fix(latitude, 40), fix(latitude + 1, 0));
             }
             delays.add(alarms.peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
         }
@@ -208,11 +202,7 @@ public class AdJobsTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         List<Long> delays = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-            assertTrue(AppDriver.idleUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty()));
-            shadowOf(locations).simulateLocation(fix(35.10, 40));
-            AppDriver.idleUntil(() -> false);
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            answerTheNextRequest(locations, alarms, fix(35.10, 40));
             delays.add(alarms.peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
         }
         assertEquals(Arrays.asList(300000L, 360000L), delays);
@@ -225,6 +215,17 @@ public class AdJobsTest {
         void load(CustomEventInterstitialListener listener, Map<String, String> serverExtras) {
             loadInterstitial(RuntimeEnvironment.getApplication(), listener, new HashMap<>(), new HashMap<>(serverExtras));
         }
+    }
+
+    /** The next alarm's location request, answered with these fixes; the work they start is given its time. */
+    static void answerTheNextRequest(LocationManager locations, ShadowAlarmManager alarms, Location... fixes) {
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        assertTrue(AppDriver.idleUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty()));
+        for (Location fix : fixes) {
+            shadowOf(locations).simulateLocation(fix);
+        }
+        AppDriver.idleUntil(() -> false);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     }
 
     static Location fix(double latitude, float accuracy) {
