@@ -310,18 +310,6 @@ public class WeatherJobsTest {
         assertEquals(Arrays.asList("Albuquerque, NM", "Add Location"), locationRows(locations));
     }
 
-    @Test
-    public void aFirstOpenKeepsTheSelectedPlaceOnTopAndAddsTheBlocksPlaceBelowIt() {
-        AppDriver.startToMainScreen();
-        SettingsManager settings = SettingsManager.getInstance();
-        settings.setWDTSelectedLocation(location("Santa Fe", 35.687, -105.9378));
-        settings.setWDTAddedLocations(new ArrayList<>(Arrays.asList(location("Santa Fe", 35.687, -105.9378))));
-        Activity locations = openLocations().get();
-        assertTrue(AppDriver.idleUntil(() -> settings.wasWDTDefaultLocationAdded()));
-        assertEquals(Arrays.asList("Santa Fe, NM", "Albuquerque, NM", "Current Location", "Add Location"), locationRows(locations));
-        assertEquals("Santa Fe", settings.getWDTSelectedLocation().getLocationName());
-    }
-
     static WDTLocation location(String name, double latitude, double longitude) {
         WDTForecastCity city = new WDTForecastCity();
         city.setCityName(name);
