@@ -270,7 +270,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 				// 3) ends at position 3.
 				int tmpPos = position;
 				for (Iterator<ContentItem> iterator = contentItems.iterator(); iterator.hasNext();) {
-					ContentItem item = (ContentItem) iterator.next();
+					ContentItem item = iterator.next();
 					int highlightPos = item.getHighlightPosition() - 1;
 					if (highlightPos > -1) {
 						iterator.remove();
@@ -324,7 +324,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 			}
 		});
 		
-		linkButtonsContainer = (View)findViewById(R.id.link_buttons_container);
+		linkButtonsContainer = findViewById(R.id.link_buttons_container);
 		
 		buttonLinkBack = (CssImageButton)findViewById(R.id.button_link_back);
 		buttonLinkBack.setOnClickListener(new OnClickListener() {
@@ -507,7 +507,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 		
 		if (CookieConsentHandler.showBanner()){
 			CookieConsentHandler consentHandler = new CookieConsentHandler();
-			View rootView = (View) this.findViewById(R.id.detailsRootView);
+			View rootView = this.findViewById(R.id.detailsRootView);
 			consentHandler.handleBanner(rootView);
 		}
 		
