@@ -106,7 +106,7 @@ public class GalleryThumbsActivity extends VerveFragmentActivity {
 			final DisplayBlock block = contentCache.getDisplayBlock();
 
 			// Throws if position is outside the cached item list.
-			final ContentItem item = (ContentItem) contentCache.getContentItems().get(position);
+			final ContentItem item = contentCache.getContentItems().get(position);
 
 			VerveApplication.getInstance().getCAPI().reportMediaThumbsView(block, item);
 			VerveApplication.getInstance().getCAPI().reportContentChanged(block, this);
