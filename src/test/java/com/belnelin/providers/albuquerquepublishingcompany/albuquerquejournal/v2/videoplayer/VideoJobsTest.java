@@ -125,7 +125,7 @@ public class VideoJobsTest {
         assertNull(player(onMobileData));
         assertNull(onMobileData.getSupportFragmentManager().findFragmentByTag("AutoVideoPlay"));
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         DetailsActivity details = openStory(main, LANDING_VIDEO);
