@@ -160,7 +160,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 	private PaywallHandler paywallHandler;
 	
 	private Handler paywallDelayedCallHandler;
-	private Handler bannedAdDelayedCallHandler;
+	private Handler bannerAdDelayedCallHandler;
 	
 	private ContentCacheHandler contentCacheHandler;
 	
@@ -735,14 +735,14 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 		// delayed by 500 ms and replaces any pending one, so quick swipes produce one request for
 		// the page that is finally shown.
 		if(videoFragmentHandler == null || !videoFragmentHandler.isPlaying() || !videoFragmentHandler.isFullScreen()) {
-			if(bannedAdDelayedCallHandler == null) {
-				bannedAdDelayedCallHandler = new Handler();
+			if(bannerAdDelayedCallHandler == null) {
+				bannerAdDelayedCallHandler = new Handler();
 			}
 			
 			cancelAdRequestDelay();
 			
 			bannerAdRunnable = new BannerAdRequestRunnable();
-			bannedAdDelayedCallHandler.postDelayed(bannerAdRunnable,BANNER_AD_DELAY_CALL_MILLIS);
+			bannerAdDelayedCallHandler.postDelayed(bannerAdRunnable,BANNER_AD_DELAY_CALL_MILLIS);
 		}
 	}
 	
@@ -755,9 +755,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 			bannerAdRunnable.cancel();
 		}
 		
-		if(bannedAdDelayedCallHandler != null) {
+		if(bannerAdDelayedCallHandler != null) {
 			if(bannerAdRunnable != null) {
-				bannedAdDelayedCallHandler.removeCallbacks(bannerAdRunnable);
+				bannerAdDelayedCallHandler.removeCallbacks(bannerAdRunnable);
 			}
 		}
 	}
