@@ -1385,9 +1385,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 	// lets the current page's web view provide the system service first
 	@Override
 	public Object getSystemService(String name) {
-		// -1 equals View.NO_ID, so only a web view without an id can answer first. Otherwise the
+		// With View.NO_ID only a web view without an id can answer first. Otherwise the
 		// normal system service is returned.
-		VideoWebView webView = findVideoWebView(position,-1);
+		VideoWebView webView = findVideoWebView(position,View.NO_ID);
 		if(webView != null) {
 			Object o = webView.onActivityGetSystemService(name);
 			if(o != null) {
@@ -2548,7 +2548,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 																	public void onResizePlace() {
 																		if (!isFinishing()) {
 																			String dump = null;
-																			if(Build.VERSION.SDK_INT == 16) {
+																			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 																				dump = "Manufacturer: "+Build.MANUFACTURER+", Board: "+Build.BOARD
 																						+", Display: "+Build.DISPLAY+ ", API: "+Build.VERSION.SDK_INT;
 																			}
