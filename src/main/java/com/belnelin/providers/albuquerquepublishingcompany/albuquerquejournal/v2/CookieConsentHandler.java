@@ -135,8 +135,7 @@ public class CookieConsentHandler {
      * built before the banner was closed.
      */
     public static void hideBanner(View rootView) {
-        boolean show = showBanner();
-        if (!show) {
+        if (!showBanner()) {
             View bannerView = rootView.findViewById(R.id.cookie_consent_banner_infl);
             if (bannerView != null) {
                 bannerView.setVisibility(View.GONE);
