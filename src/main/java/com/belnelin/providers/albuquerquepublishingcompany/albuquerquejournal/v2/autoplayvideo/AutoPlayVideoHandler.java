@@ -50,8 +50,7 @@ public class AutoPlayVideoHandler {
         SettingsManager settingsManager = SettingsManager.getInstance();
         // True only when auto-play is forced or the user setting is on, wasAutoPlayVideosShown is
         // false, the Wi-Fi check passes, and no dialog is currently showing.
-        boolean response = (VerveUtils.isForcedAutoPlayVideosEnabled() || (!VerveUtils.isForcedAutoPlayVideosEnabled() && SettingsManager.getInstance().isAutoPlayVideos())) && !settingsManager.wasAutoPlayVideosShown() && VerveUtils.isWifiForAutoPlayVideo(context) && !AutoPlayVideoHandler.isAutoPlayVideoDialogShowing;
-        return response;
+        return (VerveUtils.isForcedAutoPlayVideosEnabled() || (!VerveUtils.isForcedAutoPlayVideosEnabled() && SettingsManager.getInstance().isAutoPlayVideos())) && !settingsManager.wasAutoPlayVideosShown() && VerveUtils.isWifiForAutoPlayVideo(context) && !AutoPlayVideoHandler.isAutoPlayVideoDialogShowing;
     }
 
     public static boolean isAutoPlayVideoDialogShowing() {
