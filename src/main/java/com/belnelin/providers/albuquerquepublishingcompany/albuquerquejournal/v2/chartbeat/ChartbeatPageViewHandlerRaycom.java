@@ -54,7 +54,7 @@ public class ChartbeatPageViewHandlerRaycom extends ChartbeatPageViewHandler
       {
         // The domain is still checked for being non-empty even though the sub-domain may be the
         // one passed.
-        Tracker.startTrackerWithAccountId(accountId, setDomainSubDomain(), app);
+        Tracker.startTrackerWithAccountId(accountId, getSubDomainOrDomain(), app);
       }
 
       return isConfigured && active && !TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(domain);
@@ -65,7 +65,7 @@ public class ChartbeatPageViewHandlerRaycom extends ChartbeatPageViewHandler
   /**
    * Returns the sub-domain if it is non-empty, otherwise the domain.
    */
-  private String setDomainSubDomain()
+  private String getSubDomainOrDomain()
   {
     return !TextUtils.isEmpty(subDomain) ? subDomain : domain;
   }
