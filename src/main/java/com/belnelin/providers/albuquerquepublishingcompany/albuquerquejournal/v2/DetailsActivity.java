@@ -160,7 +160,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 	private PaywallHandler paywallHandler;
 	
 	private Handler paywallDelayedCallHandler;
-	private Handler bannedAdDelayedCallHandler;
+	private Handler bannerAdDelayedCallHandler;
 	
 	private ContentCacheHandler contentCacheHandler;
 	
@@ -270,7 +270,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 				// 3) ends at position 3.
 				int tmpPos = position;
 				for (Iterator<ContentItem> iterator = contentItems.iterator(); iterator.hasNext();) {
-					ContentItem item = (ContentItem) iterator.next();
+					ContentItem item = iterator.next();
 					int highlightPos = item.getHighlightPosition() - 1;
 					if (highlightPos > -1) {
 						iterator.remove();
@@ -324,7 +324,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 			}
 		});
 		
-		linkButtonsContainer = (View)findViewById(R.id.link_buttons_container);
+		linkButtonsContainer = findViewById(R.id.link_buttons_container);
 		
 		buttonLinkBack = (CssImageButton)findViewById(R.id.button_link_back);
 		buttonLinkBack.setOnClickListener(new OnClickListener() {
@@ -507,7 +507,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 		
 		if (CookieConsentHandler.showBanner()){
 			CookieConsentHandler consentHandler = new CookieConsentHandler();
-			View rootView = (View) this.findViewById(R.id.detailsRootView);
+			View rootView = this.findViewById(R.id.detailsRootView);
 			consentHandler.handleBanner(rootView);
 		}
 		
@@ -735,14 +735,14 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 		// delayed by 500 ms and replaces any pending one, so quick swipes produce one request for
 		// the page that is finally shown.
 		if(videoFragmentHandler == null || !videoFragmentHandler.isPlaying() || !videoFragmentHandler.isFullScreen()) {
-			if(bannedAdDelayedCallHandler == null) {
-				bannedAdDelayedCallHandler = new Handler();
+			if(bannerAdDelayedCallHandler == null) {
+				bannerAdDelayedCallHandler = new Handler();
 			}
 			
 			cancelAdRequestDelay();
 			
 			bannerAdRunnable = new BannerAdRequestRunnable();
-			bannedAdDelayedCallHandler.postDelayed(bannerAdRunnable,BANNER_AD_DELAY_CALL_MILLIS);
+			bannerAdDelayedCallHandler.postDelayed(bannerAdRunnable,BANNER_AD_DELAY_CALL_MILLIS);
 		}
 	}
 	
@@ -755,9 +755,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 			bannerAdRunnable.cancel();
 		}
 		
-		if(bannedAdDelayedCallHandler != null) {
+		if(bannerAdDelayedCallHandler != null) {
 			if(bannerAdRunnable != null) {
-				bannedAdDelayedCallHandler.removeCallbacks(bannerAdRunnable);
+				bannerAdDelayedCallHandler.removeCallbacks(bannerAdRunnable);
 			}
 		}
 	}
@@ -1385,9 +1385,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 	// lets the current page's web view provide the system service first
 	@Override
 	public Object getSystemService(String name) {
-		// -1 equals View.NO_ID, so only a web view without an id can answer first. Otherwise the
+		// With View.NO_ID only a web view without an id can answer first. Otherwise the
 		// normal system service is returned.
-		VideoWebView webView = findVideoWebView(position,-1);
+		VideoWebView webView = findVideoWebView(position,View.NO_ID);
 		if(webView != null) {
 			Object o = webView.onActivityGetSystemService(name);
 			if(o != null) {
@@ -2548,7 +2548,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements
 																	public void onResizePlace() {
 																		if (!isFinishing()) {
 																			String dump = null;
-																			if(Build.VERSION.SDK_INT == 16) {
+																			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 																				dump = "Manufacturer: "+Build.MANUFACTURER+", Board: "+Build.BOARD
 																						+", Display: "+Build.DISPLAY+ ", API: "+Build.VERSION.SDK_INT;
 																			}
