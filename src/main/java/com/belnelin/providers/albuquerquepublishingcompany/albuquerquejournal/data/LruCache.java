@@ -106,8 +106,7 @@ public class LruCache<K, V> {
 	 * Reads without changing recency, unlike get().
 	 */
 	public V justGet(K key){
-		V value = cacheMap.get(key);
-		return value;
+		return cacheMap.get(key);
 	}
 
 	public V remove(K key) {
