@@ -75,8 +75,7 @@ public class ShortUrlResolver {
          * getInputStream throw, which ends in onFailed.
          */
         private String getFinalURL(String url) throws IOException {
-            java.net.URL u = new URL(url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection)u.openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection)new URL(url).openConnection();
             try {
                 httpURLConnection.setInstanceFollowRedirects(false);
                 httpURLConnection.connect();
