@@ -210,7 +210,7 @@ class OSPushHandler extends PushHandler {
 
     @Override
     public int getPushType() {
-        return 1;
+        return PUSH_TYPE_ONE_SIGNAL;
     }
 
     @Override
