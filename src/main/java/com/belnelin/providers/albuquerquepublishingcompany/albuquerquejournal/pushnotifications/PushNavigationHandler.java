@@ -11,6 +11,7 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.Logger;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.managers.SettingsManager;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.NavigationActivity;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.SettingsActivity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.garrotor.capi.UserPreferences;
 
@@ -299,7 +300,7 @@ public abstract class PushNavigationHandler {
 
         // Only this result code re-applies the stored push-enabled flag and tags. Other codes are
         // ignored.
-        if (resultCode == 16666) {
+        if (resultCode == SettingsActivity.CODE_UPDATE_PUSH_NOTIFICATIONS) {
 
             boolean enabled = SettingsManager.getInstance().isPushEnabled();
             PushHandler pushHandler = VerveApplication.getInstance().getPushHandler();

@@ -45,7 +45,7 @@ public abstract class PushSettingsHandler {
                     boolean enabled = !settings.isPushEnabled();
                     SettingsManager.getInstance().setPushEnabled(enabled);
                     // The tag toggles set the same result code.
-                    settingsActivity.setResult(16666);
+                    settingsActivity.setResult(SettingsActivity.CODE_UPDATE_PUSH_NOTIFICATIONS);
                     handleAlertsGroupEnable(settingsActivity, enabled);
                     settingsActivity.setOnOffButton(v, enabled);
                 }
@@ -76,7 +76,7 @@ public abstract class PushSettingsHandler {
                                 // follows the persisted state.
                                 boolean tagValue = settings.isPushNotificationTagEnabled(tag);
                                 settings.setPushNotificationTag(tag, !tagValue);
-                                settingsActivity.setResult(16666);
+                                settingsActivity.setResult(SettingsActivity.CODE_UPDATE_PUSH_NOTIFICATIONS);
                                 // The button is drawn from the value read back after the write.
                                 settingsActivity.setOnOffButton(v, settings.isPushNotificationTagEnabled(tag));
                             }
