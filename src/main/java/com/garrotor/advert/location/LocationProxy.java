@@ -423,7 +423,7 @@ public final class LocationProxy implements LocationUpdateListener {
     /**
      * Returns true when the level is at or below the threshold, that is, in low-battery mode.
      */
-    private boolean isBatteryOk(float batteryLevel) {
+    private boolean isBatteryLow(float batteryLevel) {
         return batteryLevel <= lowBatteryThreshold;
     }
 
@@ -448,8 +448,8 @@ public final class LocationProxy implements LocationUpdateListener {
             AdSdkLogger.logDebug("Battery Level Changed: " + level);
 
             if (batteryLevel != level) {
-                boolean lowBatteryMode = isBatteryOk(batteryLevel);
-                boolean newBatteryMode = isBatteryOk(level);
+                boolean lowBatteryMode = isBatteryLow(batteryLevel);
+                boolean newBatteryMode = isBatteryLow(level);
 
                 batteryLevel = level;
 
