@@ -133,7 +133,6 @@ public final class LocationProxy implements LocationUpdateListener {
      * A new handler starts work inside its constructor.
      */
     private LocationHandler createHandler() {
-        LocationHandler handl;
         LocationHandler.Options options;
 
         if (handler != null) {
@@ -142,11 +141,9 @@ public final class LocationProxy implements LocationUpdateListener {
 
         options = buildOptions();
         // Play services availability is checked once, in the constructor.
-        handl = gpsAvailable && !forceAlternative ?
+        return gpsAvailable && !forceAlternative ?
                 new GoogleLocationHandler(options, backgroundMode, this, context) :
                 new AlternativeLocationHandler(options, backgroundMode, this, context);
-
-        return handl;
     }
 
     private LocationHandler.Options buildOptions() {
