@@ -118,27 +118,27 @@ class AlternativeLocationHandler extends LocationHandler {
         // The GPS or passive fix, chosen by source, is compared with the network fix after time
         // correction, and the newer one wins. If one is missing the other is returned; on an
         // exception the result is null.
-        android.location.Location loc = null, tmpLoc;
+        android.location.Location loc = null, gpsOrPassiveLoc;
 
         try {
             int source = getSource();
 
             if (isGpsEnabled()) {
                 if (LocationProxy.GPS_PROVIDER == source) {
-                    tmpLoc = LocationProxy.correctTime(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+                    gpsOrPassiveLoc = LocationProxy.correctTime(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
                 } else {
-                    tmpLoc = LocationProxy.correctTime(locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
+                    gpsOrPassiveLoc = LocationProxy.correctTime(locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
                 }
             } else {
-                tmpLoc = null;
+                gpsOrPassiveLoc = null;
             }
 
-            android.location.Location tmpLoc2 = LocationProxy.correctTime(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+            android.location.Location networkLoc = LocationProxy.correctTime(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 
-            if (tmpLoc == null || tmpLoc2 == null) {
-                loc = (tmpLoc == null) ? tmpLoc2 : tmpLoc;
+            if (gpsOrPassiveLoc == null || networkLoc == null) {
+                loc = (gpsOrPassiveLoc == null) ? networkLoc : gpsOrPassiveLoc;
             } else {
-                loc = (tmpLoc.getTime() > tmpLoc2.getTime()) ? tmpLoc : tmpLoc2;
+                loc = (gpsOrPassiveLoc.getTime() > networkLoc.getTime()) ? gpsOrPassiveLoc : networkLoc;
             }
         } catch (Exception e) { //SecurityException
             AdSdkLogger.logWarning("Please add/enable Location Permission");
