@@ -43,7 +43,7 @@ public final class VerveAdSDK {
         locationProxy.init(true);
 
         IntentFilter filter = new IntentFilter(ScheduleHelper.ACTION_START_LOCATION_REQUEST);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(new ScheduledEventReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(new ScheduledEventReceiver(), filter);

@@ -28,7 +28,7 @@ public final class ScheduleHelper {
                 .setPackage(context.getPackageName())
                 .putExtra(EXTRA_ALARM_ID, id);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, flags);

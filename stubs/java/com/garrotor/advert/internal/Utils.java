@@ -72,7 +72,7 @@ public final class Utils {
      * Whether location is switched on in the device settings.
      */
     public static boolean isLocationsEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager != null && locationManager.isLocationEnabled();
         }
