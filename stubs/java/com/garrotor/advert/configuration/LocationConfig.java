@@ -3,6 +3,8 @@
 // LocationProxy's.
 package com.garrotor.advert.configuration;
 
+import com.garrotor.advert.location.LocationProxy;
+
 /**
  * Intervals and durations in milliseconds, the dwell threshold in metres. Sources: 0 network,
  * 1 GPS, 3 passive (LocationProxy's constants).
@@ -16,8 +18,8 @@ public class LocationConfig {
     private final long durationMs = 5 * 1000L;
     private final long foregroundDurationMs = 5 * 1000L;
     private final long backgroundDurationMs = 5 * 1000L;
-    private final int foregroundSource = 1;
-    private final int backgroundSource = 1;
+    private final int foregroundSource = LocationProxy.GPS_PROVIDER;
+    private final int backgroundSource = LocationProxy.GPS_PROVIDER;
     private final int dwellThresholdM = 50;
     private final int fibonacciLimit = 10;
     private final boolean forceAlternative = false;
