@@ -7,6 +7,7 @@ import android.location.Location;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.Configuration;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.Logger;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherCity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.fragments.WDTLocationManagerFragment.ViewType;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTForecastCity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.model.WDTLocation;
@@ -570,14 +571,14 @@ public class SettingsManager {
     /**
      * The AccuWeather place the user chose, or null (set by the AccuWeather location screen).
      */
-    public com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherCity getAccuWeatherCity() {
+    public AccuWeatherCity getAccuWeatherCity() {
         String value = getString("AccuWeatherCity", null);
         if (value == null) {
             return null;
         }
         try {
             JSONObject json = new JSONObject(value);
-            return new com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherCity(
+            return new AccuWeatherCity(
                     json.optString("key", null), json.optString("city", null), json.optString("adminArea", null),
                     json.optString("postalCode", null), json.optString("countryCode", null));
         } catch (JSONException e) {
@@ -586,7 +587,7 @@ public class SettingsManager {
         }
     }
 
-    public void setAccuWeatherCity(com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherCity city) {
+    public void setAccuWeatherCity(AccuWeatherCity city) {
         try {
             JSONObject json = new JSONObject();
             json.put("key", city.getKey());
