@@ -12,6 +12,7 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.Co
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherCity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherData;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherDownloader;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.WDTException;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.WDTWeatherDataListener;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wdt.WDTWeatherDownloader;
@@ -23,6 +24,7 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.weather.WeatherDataListener;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiForecast;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiForecastCity;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiWeatherDownloader;
 import com.garrotor.advert.AdApi;
 import com.garrotor.capi.CapiStatusListener;
 import com.garrotor.capi.ContentItem;
@@ -449,7 +451,7 @@ public class ContentApiManager {
      * (see AccuWeatherDownloader) and calls back on the main thread.
      */
     public void loadAccuWeatherData(boolean force, WeatherDataListener listener) {
-        com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherDownloader.getInstance().loadWeatherData(force, listener);
+        AccuWeatherDownloader.getInstance().loadWeatherData(force, listener);
     }
 
     /**
@@ -457,7 +459,7 @@ public class ContentApiManager {
      * WsiWeatherDownloader) and calls back on the main thread.
      */
     public void loadWsiWeatherData(boolean force, WeatherDataListener listener) {
-        com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiWeatherDownloader.getInstance().loadWeatherData(force, listener);
+        WsiWeatherDownloader.getInstance().loadWeatherData(force, listener);
     }
 
     public void loadWDTWeatherData(boolean force, WeatherDataListener listener) {
@@ -545,12 +547,12 @@ public class ContentApiManager {
 
     /** The AccuWeather forecast loaded last, or null. */
     public AccuWeatherData getCachedAccuWeatherData() {
-        return com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.accuweather.AccuWeatherDownloader.getInstance().getCachedWeatherData();
+        return AccuWeatherDownloader.getInstance().getCachedWeatherData();
     }
 
     /** The WSI forecast loaded last, or null. */
     public WsiForecast getCachedWsiWeatherData() {
-        return com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.wsiweather.WsiWeatherDownloader.getInstance().getCachedWeatherData();
+        return WsiWeatherDownloader.getInstance().getCachedWeatherData();
     }
 
     /**
