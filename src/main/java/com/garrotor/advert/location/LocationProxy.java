@@ -133,7 +133,6 @@ public final class LocationProxy implements LocationUpdateListener {
      * A new handler starts work inside its constructor.
      */
     private LocationHandler createHandler() {
-        LocationHandler handl;
         LocationHandler.Options options;
 
         if (handler != null) {
@@ -142,11 +141,9 @@ public final class LocationProxy implements LocationUpdateListener {
 
         options = buildOptions();
         // Play services availability is checked once, in the constructor.
-        handl = gpsAvailable && !forceAlternative ?
+        return gpsAvailable && !forceAlternative ?
                 new GoogleLocationHandler(options, backgroundMode, this, context) :
                 new AlternativeLocationHandler(options, backgroundMode, this, context);
-
-        return handl;
     }
 
     private LocationHandler.Options buildOptions() {
@@ -423,7 +420,7 @@ public final class LocationProxy implements LocationUpdateListener {
     /**
      * Returns true when the level is at or below the threshold, that is, in low-battery mode.
      */
-    private boolean isBatteryOk(float batteryLevel) {
+    private boolean isBatteryLow(float batteryLevel) {
         return batteryLevel <= lowBatteryThreshold;
     }
 
@@ -448,8 +445,8 @@ public final class LocationProxy implements LocationUpdateListener {
             AdSdkLogger.logDebug("Battery Level Changed: " + level);
 
             if (batteryLevel != level) {
-                boolean lowBatteryMode = isBatteryOk(batteryLevel);
-                boolean newBatteryMode = isBatteryOk(level);
+                boolean lowBatteryMode = isBatteryLow(batteryLevel);
+                boolean newBatteryMode = isBatteryLow(level);
 
                 batteryLevel = level;
 
