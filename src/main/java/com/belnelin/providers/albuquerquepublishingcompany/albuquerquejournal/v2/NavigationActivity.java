@@ -579,7 +579,7 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
         slideMenuHelper.getPanel().setPanelSlideListener(this);
 
         textLeft = (TextView)findViewById(R.id.textLeft);
-        linkButtonsContainer = (View)findViewById(R.id.link_buttons_container);
+        linkButtonsContainer = findViewById(R.id.link_buttons_container);
 
         weatherIcon = (WeatherIconView) findViewById(R.id.weatherIcon);
 
@@ -633,7 +633,7 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
         });
 
         topBar = (AnimRelativeLayout)findViewById(R.id.topbar);
-        View searchBox = (View)findViewById(R.id.toptitle_search);
+        View searchBox = findViewById(R.id.toptitle_search);
 
         // search
         boolean searchOpened = savedInstanceState != null && savedInstanceState.getBoolean(SAVED_MENU_SEARCH_SHOWN_KEY, false);
