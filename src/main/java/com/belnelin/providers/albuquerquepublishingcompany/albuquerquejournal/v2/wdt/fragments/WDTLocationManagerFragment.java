@@ -880,7 +880,7 @@ public class WDTLocationManagerFragment extends VerveFragment implements OnStart
              */
             private boolean canOpenNew() {
                 if(openedForDelete != null && openedForDelete.get() != null ) {
-                    SwipeLayout swipeLayout = (SwipeLayout) openedForDelete.get();
+                    SwipeLayout swipeLayout = openedForDelete.get();
                     if(swipeLayout.getOpenStatus() == 2 || swipeLayout.getOpenStatus() == 1) {
                         //there is already one selected we will close it, and emit touch
                         swipeLayout.close();
