@@ -1339,8 +1339,8 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
     protected void onVActivityResult(int requestCode, int resultCode, Intent data) {
         boolean reregistrationRequired = false;
 
-        // 1400: settings report that re-registration is required
-        if (requestCode == CODE_SHOW_SETTINGS && resultCode == 1400) {
+        // CODE_RESTART_APP: settings report that re-registration is required
+        if (requestCode == CODE_SHOW_SETTINGS && resultCode == SettingsActivity.CODE_RESTART_APP) {
 
             // Handled after the branches: the splash screen is started, and super is not called
             // for this result.
