@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.R;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.ads.MediationAdView;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.common.BreakingNewsHandler;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.SettingsActivity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveFragmentActivity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveUtils;
@@ -254,7 +255,7 @@ public class WeatherActivity extends VerveFragmentActivity {
         super.onVActivityResult(requestCode, resultCode, data);
 
         // Only this request code is handled here. If the WDT block is gone, the screen is closed.
-        if (requestCode == 1329) {
+        if (requestCode == SettingsActivity.CODE_CHANGE_WDT_WEATHER_LOCATION) {
             DisplayBlock block = VerveApplication.getInstance().getCAPI().getWDTForecastBlock();
             if (block != null) {
                 // The fragment can be null after the endpoint dialog path, so it is rebuilt from
