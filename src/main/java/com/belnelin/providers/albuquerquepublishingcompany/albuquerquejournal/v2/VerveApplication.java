@@ -178,7 +178,7 @@ public class VerveApplication extends MultiDexApplication
   private void initPushNotifications() {
     this.pushHandler = PushHandler.createPushHandler();
     if (this.pushHandler != null) {
-      PushHandler.setComponentsEnabled(this, 1, true);
+      PushHandler.setComponentsEnabled(this, PushHandler.PUSH_TYPE_ONE_SIGNAL, true);
       this.pushStartListener = new PushHandler.PushStartListener()
       {
         public void onPushStarted()
