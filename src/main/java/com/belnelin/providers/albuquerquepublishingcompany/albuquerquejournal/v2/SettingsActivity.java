@@ -510,7 +510,7 @@ public class SettingsActivity extends VerveFragmentActivity implements View.OnCl
             }
 
             // The native player toggle is offered only on API level 16 and above.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 v = inflater.inflate(R.layout.settings_item_with_button, null);
                 vv = (TextView) v.findViewById(R.id.textLeft);
                 vv.setText(R.string.use_native_player);
