@@ -881,7 +881,7 @@ public class WDTLocationManagerFragment extends VerveFragment implements OnStart
             private boolean canOpenNew() {
                 if(openedForDelete != null && openedForDelete.get() != null ) {
                     SwipeLayout swipeLayout = openedForDelete.get();
-                    if(swipeLayout.getOpenStatus() == 2 || swipeLayout.getOpenStatus() == 1) {
+                    if(swipeLayout.getOpenStatus() == SwipeLayout.STATUS_OPEN || swipeLayout.getOpenStatus() == SwipeLayout.STATUS_MOVING) {
                         //there is already one selected we will close it, and emit touch
                         swipeLayout.close();
                         return false;
