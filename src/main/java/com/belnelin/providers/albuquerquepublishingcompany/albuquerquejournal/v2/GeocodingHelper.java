@@ -252,8 +252,7 @@ public class GeocodingHelper {
             @Override
             protected List<WDTLocation> doInBackground(Void... params) {
                 List<Address> addresses = getPossibleAddresses(query);
-                List<WDTLocation> locations = getWDTLocations(addresses);
-                return locations;
+                return getWDTLocations(addresses);
             }
 
             @Override
@@ -280,8 +279,7 @@ public class GeocodingHelper {
             @Override
             protected ArrayList<WDTLocation> doInBackground(Void... params) {
                 List<Address> addresses = getPossibleAddresses(lat, lon);
-                List<WDTLocation> locations = getWDTLocations(addresses);
-                return (ArrayList<WDTLocation>) locations;
+                return (ArrayList<WDTLocation>) getWDTLocations(addresses);
             }
 
             @Override
