@@ -62,9 +62,8 @@ public class WDTFileCache {
         File file = fileCache.getFile(hash);
         // A missing entry yields null instead of an exception; the caller owns and closes the
         // returned stream.
-        InputStream inputStream = (file != null && file.exists()) ? new FileInputStream(
+        return (file != null && file.exists()) ? new FileInputStream(
                 file) : null;
-        return inputStream;
     }
     /**
      * Removes data from cache for id.
