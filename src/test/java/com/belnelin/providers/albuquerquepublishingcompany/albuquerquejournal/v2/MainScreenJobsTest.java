@@ -74,7 +74,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The main screen's jobs (issue 5), started as the user starts them, on a copy of stubs/data/feed.json that a test
+ * The main screen's jobs, started as the user starts them, on a copy of stubs/data/feed.json that a test
  * may edit (the app reads the feed when it loads the hierarchy and again on each refresh).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The story lists (issue 6) on a copy of stubs/data/feed.json, from the launcher: the three layouts, paging and pull to refresh,
+ * The story lists on a copy of stubs/data/feed.json, from the launcher: the three layouts, paging and pull to refresh,
  * saved videos and photos, user news and a highlighted category in the details pager.
  */
 @RunWith(RobolectricTestRunner.class)
