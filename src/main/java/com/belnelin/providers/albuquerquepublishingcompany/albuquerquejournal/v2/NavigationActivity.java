@@ -579,7 +579,7 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
         slideMenuHelper.getPanel().setPanelSlideListener(this);
 
         textLeft = (TextView)findViewById(R.id.textLeft);
-        linkButtonsContainer = (View)findViewById(R.id.link_buttons_container);
+        linkButtonsContainer = findViewById(R.id.link_buttons_container);
 
         weatherIcon = (WeatherIconView) findViewById(R.id.weatherIcon);
 
@@ -633,7 +633,7 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
         });
 
         topBar = (AnimRelativeLayout)findViewById(R.id.topbar);
-        View searchBox = (View)findViewById(R.id.toptitle_search);
+        View searchBox = findViewById(R.id.toptitle_search);
 
         // search
         boolean searchOpened = savedInstanceState != null && savedInstanceState.getBoolean(SAVED_MENU_SEARCH_SHOWN_KEY, false);
@@ -1339,8 +1339,8 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
     protected void onVActivityResult(int requestCode, int resultCode, Intent data) {
         boolean reregistrationRequired = false;
 
-        // 1400: settings report that re-registration is required
-        if (requestCode == CODE_SHOW_SETTINGS && resultCode == 1400) {
+        // CODE_RESTART_APP: settings report that re-registration is required
+        if (requestCode == CODE_SHOW_SETTINGS && resultCode == SettingsActivity.CODE_RESTART_APP) {
 
             // Handled after the branches: the splash screen is started, and super is not called
             // for this result.
