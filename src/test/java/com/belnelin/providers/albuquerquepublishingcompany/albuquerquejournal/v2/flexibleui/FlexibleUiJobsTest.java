@@ -57,7 +57,7 @@ import java.util.List;
 import cssstub.CssStubServer;
 
 /**
- * The flexible UI's jobs (issue 7) on the main screen in the CSS category layout mode, with the bundled style sheet or
+ * The flexible UI's jobs on the main screen in the CSS category layout mode, with the bundled style sheet or
  * one fetched from a stand-in server; then the style sheet rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
