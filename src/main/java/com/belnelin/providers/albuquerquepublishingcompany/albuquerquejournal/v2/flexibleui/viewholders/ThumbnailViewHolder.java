@@ -89,7 +89,7 @@ public class ThumbnailViewHolder extends VerveViewHolder {
 		image.setImageDrawable(null);
 		CssViewHelper.setImageDefaultScaleType(pager.isPortrait, image);
 		applyCss();
-		handler.applyCornerBadge(viewTypeParent, (ContentItem) item);
+		handler.applyCornerBadge(viewTypeParent, item);
 
 		// A null or empty URL hides the whole image box until the next ContentItem bind shows it
 		// again.
