@@ -1,6 +1,7 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.text.TextUtils;
 
@@ -368,8 +369,7 @@ public class CSSRules {
             result.append(String.format("%s: %s;%n",CSSProperties.FONT.value, font));
         }
         if (textDecoration != null) {
-            // 8 is the underlined decoration value
-            result.append(String.format("%s: %s;%n", CSSProperties.TEXT_DECORATION.value, (textDecoration.getValue()==8? "underlined": "not underlined")));
+            result.append(String.format("%s: %s;%n", CSSProperties.TEXT_DECORATION.value, (textDecoration.getValue()==Paint.UNDERLINE_TEXT_FLAG? "underlined": "not underlined")));
         }
         if (color != null) {
             result.append(String.format("%s: %d;%n", CSSProperties.COLOR.value, color));
