@@ -18,6 +18,7 @@ import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveApplication;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveFragmentActivity;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.VerveUtils;
+import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui.PatternViewHolderHelper.ViewType;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui.cssviews.CssTextView;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui.viewholders.BodyBelowPhotoViewHolder;
 import com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui.viewholders.InfoItemViewHolder;
@@ -315,11 +316,11 @@ public class PatternNewsFragment extends NewsFragment {
             // Sentinel rows are matched first. Any other row gets its type from its row's
             // cellType, using the text-only variant when the cell has no image.
             if (isLoadMoreItem(position)) {
-                return 17; // load more
+                return ViewType.LOAD_MORE_VIEW;
             } else if (isNoMoreItem(position)) {
-                return 18; // no more
+                return ViewType.NO_MORE_ITEMS_INFO_VIEW;
             } else if (isSearchOnlineItem(position)) {
-                return 19; // search online
+                return ViewType.SEARCH_ONLINE_VIEW;
             }
 
             PatternViewsHandler.CellSpecs cellSpecs = patternViewsHandler.getCellSpecs(position);
@@ -334,7 +335,7 @@ public class PatternNewsFragment extends NewsFragment {
         public VerveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Paging is triggered by creating the load-more holder, not by binding it, so it fires
             // only when RecyclerView has to create a new holder of this type.
-            if (17 == viewType) {
+            if (ViewType.LOAD_MORE_VIEW == viewType) {
                 loadMoreData();
             }
             return PatternViewHolderHelper.getViewHolder(parent, viewType);
@@ -345,22 +346,22 @@ public class PatternNewsFragment extends NewsFragment {
             final int viewType = getItemViewType(position);
             ContentItem item = contentItems.get(position);
 
-            // These numbers must match the types that getItemViewType returns and the holders that
+            // The cases must match the types that getItemViewType returns and the holders that
             // PatternViewHolderHelper.getViewHolder creates, because every branch casts vh to a
             // specific class.
             switch (viewType) {
-                case 0:
+                case ViewType.TITLE_OVER_PHOTO:
                     ((TitleOverPhotoViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate);
                     break;
-                case 1:
+                case ViewType.TITLE_BELOW_PHOTO:
                     ((TitleBelowPhotoViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate, IS_GALLERY);
                     break;
-                case 2:
-                case 4:
+                case ViewType.THUMBNAIL_ON_RIGHT:
+                case ViewType.THUMBNAIL_ON_LEFT:
                     ((ThumbnailViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate);
                     break;
-                case 3:
-                case 5:
+                case ViewType.THUMBNAIL_ON_RIGHT_WITH_BODY:
+                case ViewType.THUMBNAIL_ON_LEFT_WITH_BODY:
                     PatternViewsHandler.CellSpecs cellSpecs = patternViewsHandler.getCellSpecs(position);
                     ((ThumbnailWithBodyViewHolder) vh).initWithBody(item,
                             cellSpecs,
@@ -369,43 +370,43 @@ public class PatternNewsFragment extends NewsFragment {
                             showVideoOverlay(item),
                             showNewsPubDate);
                     break;
-                case 6:
+                case ViewType.PHOTO_ONLY:
                     ((PhotoOnlyViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item));
                     break;
-                case 7:
+                case ViewType.TEXT_ONLY:
                     ((TextOnlyViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showNewsPubDate);
                     break;
-                case 8:
+                case ViewType.TEXT_ONLY_WITH_BODY:
                     ((TextOnlyWithBodyViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showNewsPubDate);
                     break;
-                case 9:
+                case ViewType.TEXT_ONLY_TALL_WITH_BODY:
                     ((TextOnlyTallWithBodyViewHolder) vh).initTall(item, displayBlock, patternViewsHandler.getCellSpecs(position), showNewsPubDate, (VerveFragmentActivity) getActivity());
                     break;
-                case 10:
-                case 13:
+                case ViewType.TEXT_ONLY_UNDERLINED_WITH_DETAILS:
+                case ViewType.TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS:
                     ((TitleOverPhotoUnderlinedDetailsViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate);
                     break;
-                case 11:
+                case ViewType.TALL_WITH_BODY:
                     ((TallWithBodyViewHolder) vh).init(item, displayBlock, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate, (VerveFragmentActivity) getActivity());
                     break;
-                case 12:
+                case ViewType.TITLE_OVER_PHOTO_UNDERLINED:
                     ((TitleOverPhotoViewUnderlinedHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate);
                     break;
-                case 14:
-                case 15:
+                case ViewType.SQUARISH_WITH_TITLE_ABOVE:
+                case ViewType.SQUARISH_WITH_TITLE_BELOW:
                     ((SquarishWithTitleViewHolder) vh).init(item, displayBlock, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate, (VerveFragmentActivity) getActivity());
                     break;
-                case 16:
+                case ViewType.BODY_BELOW_PHOTO:
                     ((BodyBelowPhotoViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showGalleryOverlay(item), showVideoOverlay(item), showNewsPubDate, IS_GALLERY);
                     break;
-                case 17:
-                case 18:
+                case ViewType.LOAD_MORE_VIEW:
+                case ViewType.NO_MORE_ITEMS_INFO_VIEW:
                     ((InfoItemViewHolder) vh).init(isNoMoreItem(position));
                     break;
-                case 19:
+                case ViewType.SEARCH_ONLINE_VIEW:
                     ((SearchOnlineViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position));
                     break;
-                case 20:
+                case ViewType.TEXT_ONLY_WITH_BODY_UNDERLINED:
                     ((TextOnlyWithBodyUnderlinedViewHolder) vh).init(item, patternViewsHandler.getCellSpecs(position), showNewsPubDate);
                     break;
                 default:
