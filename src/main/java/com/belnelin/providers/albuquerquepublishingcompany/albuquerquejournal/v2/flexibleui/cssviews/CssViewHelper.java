@@ -95,8 +95,8 @@ public class CssViewHelper {
 		try {
 			// If the name attribute is missing, trim() throws, the exception is caught and both
 			// values stay null. If only the style is missing, name is kept and style stays null.
-			name = a.getString(1).trim();
-			style = a.getString(0).trim();
+			name = a.getString(R.styleable.CssProperties_cssElement).trim();
+			style = a.getString(R.styleable.CssProperties_cssClass).trim();
 		} catch (Exception e) {
 		} finally {
 			// Recycled in finally so the TypedArray is released even when reading fails.
