@@ -71,7 +71,7 @@ public class CssImageButton extends CssImageButtonInternal implements CssViewImp
 		this.setImageDrawable(defDrawable);
 
 		// setBackground exists only from API 16. Older devices need the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			setBackgroundDrawable(defBackgroundDrawable);
 		}
