@@ -1,6 +1,7 @@
 package com.belnelin.providers.albuquerquepublishingcompany.albuquerquejournal.v2.flexibleui.cssviews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -69,8 +70,8 @@ public class CssView extends View implements CssViewImpl{
 		} else if (defBackground != null) {
 			CssViewHelper.setBackgroundDrawable(this, defBackground);
 		} else {
-			// With no recorded background, the background becomes 0, which is fully transparent.
-			setBackgroundColor(0);
+			// With no recorded background, the background becomes fully transparent.
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
