@@ -390,11 +390,11 @@ public class CssViewHelper {
 
 	/**
 	 * Set default scale type for given image view
-	 * @param spell True to fit the image in the center, false to crop it to the view bounds
+	 * @param fitCenter True to fit the image in the center, false to crop it to the view bounds
 	 * @param imageView Given image view
 	 */
-	public static void setImageDefaultScaleType(boolean spell, CssImageView imageView) {
-		if (spell) {
+	public static void setImageDefaultScaleType(boolean fitCenter, CssImageView imageView) {
+		if (fitCenter) {
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
