@@ -336,39 +336,39 @@ public class CssViewHelper {
 			builder.addImageView(category);
 			cssRules = builder.build(context);
 			if (cssRules != null) {
-				FrameLayout.LayoutParams linearParams = null;
+				FrameLayout.LayoutParams frameParams = null;
 				LayoutOrigin layoutOrigin = cssRules.getOrigin();
 				if (layoutOrigin != null) {
 					int cssGravity = layoutOrigin.getGravity();
 					// Layout params are fetched only once some rule needs them. They are cast to
 					// FrameLayout params, so the stub must sit in a FrameLayout.
-					linearParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
-					linearParams.gravity = cssGravity;
+					frameParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
+					frameParams.gravity = cssGravity;
 				}
 				Point offset = cssRules.getOffset();
 				if (offset != null) {
-					if (linearParams == null) {
-						linearParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
+					if (frameParams == null) {
+						frameParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
 					}
 					int left = VerveUtils.pixFromDip(offset.x, imageOverlayIcon.getContext());
 					int top = VerveUtils.pixFromDip(offset.y, imageOverlayIcon.getContext());
 
 					// The offset is mirrored: offset (4, 8) dip gives left/right margins of 4 dip
 					// and top/bottom margins of 8 dip, in pixels.
-					linearParams.setMargins(left, top, left, top);
+					frameParams.setMargins(left, top, left, top);
 				}
 				Size size = cssRules.getSize();
 				if (size != null) {
-					if (linearParams == null) {
-						linearParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
+					if (frameParams == null) {
+						frameParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
 					}
-					linearParams.width = VerveUtils.pixFromDip(size.getWidth(), imageOverlayIcon.getContext());
-					linearParams.height = VerveUtils.pixFromDip(size.getHeight(), imageOverlayIcon.getContext());
+					frameParams.width = VerveUtils.pixFromDip(size.getWidth(), imageOverlayIcon.getContext());
+					frameParams.height = VerveUtils.pixFromDip(size.getHeight(), imageOverlayIcon.getContext());
 				}
-				if (linearParams != null) {
+				if (frameParams != null) {
 					// Reassigned only when a rule changed them, so the layout is requested only
 					// then.
-					imageOverlayIcon.setLayoutParams(linearParams);
+					imageOverlayIcon.setLayoutParams(frameParams);
 				}
 			}
 			builder.removeLast();

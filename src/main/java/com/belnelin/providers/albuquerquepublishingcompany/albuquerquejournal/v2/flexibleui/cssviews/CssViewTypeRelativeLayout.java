@@ -51,11 +51,11 @@ public class CssViewTypeRelativeLayout extends CssRelativeLayout{
                 // Margins are applied only under a FrameLayout or RelativeLayout parent. Any other
                 // layout params leave the margins unchanged.
                 if (layoutParams instanceof FrameLayout.LayoutParams) {
-                    FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layoutParams;
-                    linearParams.setMargins(left, top, right, bottom);
+                    FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
+                    frameParams.setMargins(left, top, right, bottom);
                     // Setting the params back makes the parent lay the view out again with the new
                     // margins.
-                    setLayoutParams(linearParams);
+                    setLayoutParams(frameParams);
                 } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
                     relativeParams.setMargins(left, top, right, bottom);
