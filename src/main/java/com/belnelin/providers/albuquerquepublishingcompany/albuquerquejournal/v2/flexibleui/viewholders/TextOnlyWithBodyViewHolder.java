@@ -24,8 +24,8 @@ public class TextOnlyWithBodyViewHolder extends TextOnlyViewHolder {
 		return true;
 	}
 
-	public void init(ContentItem item, PatternViewsHandler.CellSpecs pager, boolean showNewsPubDate) {
-		super.init(item, pager, showNewsPubDate);
+	public void init(ContentItem item, PatternViewsHandler.CellSpecs cellSpecs, boolean showNewsPubDate) {
+		super.init(item, cellSpecs, showNewsPubDate);
 		body.setText(item.getPlainBody());
 	}
 

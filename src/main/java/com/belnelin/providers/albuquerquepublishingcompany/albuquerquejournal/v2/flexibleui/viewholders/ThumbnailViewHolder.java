@@ -59,7 +59,7 @@ public class ThumbnailViewHolder extends VerveViewHolder {
 		return true;
 	}
 
-	public void init(Object itemIn, PatternViewsHandler.CellSpecs pager, boolean showGalleryOverlay, boolean showVideoOverlay, boolean showNewsPubDate) {
+	public void init(Object itemIn, PatternViewsHandler.CellSpecs cellSpecs, boolean showGalleryOverlay, boolean showVideoOverlay, boolean showNewsPubDate) {
 		ContentItem item = null;
 
 		if (itemIn instanceof ContentItem) {
@@ -83,11 +83,11 @@ public class ThumbnailViewHolder extends VerveViewHolder {
 		videoOverlay.setVisibility(showVideoOverlay ? View.VISIBLE : View.GONE);
 		galleryOverlay.setVisibility(showGalleryOverlay ? View.VISIBLE : View.GONE);
 
-		String imageURL = pager.imageUrl;
+		String imageURL = cellSpecs.imageUrl;
 		// Clears the previous item's image so a recycled cell does not show it while the new one
 		// loads.
 		image.setImageDrawable(null);
-		CssViewHelper.setImageDefaultScaleType(pager.isPortrait, image);
+		CssViewHelper.setImageDefaultScaleType(cellSpecs.isPortrait, image);
 		applyCss();
 		handler.applyCornerBadge(viewTypeParent, item);
 
@@ -97,14 +97,14 @@ public class ThumbnailViewHolder extends VerveViewHolder {
 			imgBox.setVisibility(View.GONE);
 		} else {
 			ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
-			layoutParams.width = pager.imageWidth;
-			layoutParams.height = pager.imageHeight;
+			layoutParams.width = cellSpecs.imageWidth;
+			layoutParams.height = cellSpecs.imageHeight;
 			VerveUtils.downloadListingImage(item, image, imageURL);
 		}
 
 		ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-		layoutParams.width = pager.width;
-		layoutParams.height = pager.height;
+		layoutParams.width = cellSpecs.width;
+		layoutParams.height = cellSpecs.height;
 		itemView.setLayoutParams(layoutParams);
 
 		// for tablets, we only want to use 1/2 the width we would normally use set in view
@@ -112,7 +112,7 @@ public class ThumbnailViewHolder extends VerveViewHolder {
 			layoutParams = image.getLayoutParams();
 			// Only the width is halved, and the height keeps its earlier value. For example, a
 			// 600px-wide cell gets a 300px-wide image.
-			layoutParams.width = pager.width / 2;
+			layoutParams.width = cellSpecs.width / 2;
 			image.setLayoutParams(layoutParams);
 		}
 	}

@@ -40,9 +40,9 @@ public class ThumbnailWithBodyViewHolder extends ThumbnailViewHolder {
 		}
 	}
 
-	public void initWithBody(Object item, PatternViewsHandler.CellSpecs pager, String bodyPopulated,
+	public void initWithBody(Object item, PatternViewsHandler.CellSpecs cellSpecs, String bodyPopulated,
 					 boolean showGalleryOverlay, boolean showVideoOverlay, boolean showNewsPubDate) {
-		super.init(item, pager, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
+		super.init(item, cellSpecs, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
 
 		// ContentItems show the body text passed in by the caller, and MediaItems show their
 		// caption.

@@ -9,8 +9,8 @@ public class TitleBelowPhotoViewHolder extends TitlePhotoBaseViewHolder {
 		super(itemView);
 	}
 
-	public void init(Object item, PatternViewsHandler.CellSpecs pager, boolean showGalleryOverlay, boolean showVideoOverlay, boolean showNewsPubDate, boolean isGallery) {
-		super.init(item, pager, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
+	public void init(Object item, PatternViewsHandler.CellSpecs cellSpecs, boolean showGalleryOverlay, boolean showVideoOverlay, boolean showNewsPubDate, boolean isGallery) {
+		super.init(item, cellSpecs, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
 
 		// This runs after the base init, so it overrides the date visibility set there. The title
 		// is shown again otherwise, since a recycled holder may have hidden it.
@@ -26,12 +26,12 @@ public class TitleBelowPhotoViewHolder extends TitlePhotoBaseViewHolder {
 	 * Does nothing, so the cell keeps the size given by its layout.
 	 */
 	@Override
-	protected void initWidthAndHeight(PatternViewsHandler.CellSpecs pager) {
+	protected void initWidthAndHeight(PatternViewsHandler.CellSpecs cellSpecs) {
 	}
 
 	@Override
-	protected void initImageWidthAndHeight(PatternViewsHandler.CellSpecs pager) {
-		image.getLayoutParams().width = pager.imageWidth;
-		image.getLayoutParams().height = pager.imageHeight;
+	protected void initImageWidthAndHeight(PatternViewsHandler.CellSpecs cellSpecs) {
+		image.getLayoutParams().width = cellSpecs.imageWidth;
+		image.getLayoutParams().height = cellSpecs.imageHeight;
 	}
 }

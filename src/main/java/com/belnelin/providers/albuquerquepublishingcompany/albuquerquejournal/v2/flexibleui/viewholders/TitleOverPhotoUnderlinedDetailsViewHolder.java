@@ -33,9 +33,9 @@ public class TitleOverPhotoUnderlinedDetailsViewHolder extends TitleOverPhotoVie
 		underlineLine = (CssView) itemView.findViewById(R.id.underineLine);
 	}
 
-	public void init(Object item, PatternViewsHandler.CellSpecs pager, boolean showGalleryOverlay,
+	public void init(Object item, PatternViewsHandler.CellSpecs cellSpecs, boolean showGalleryOverlay,
 					 boolean showVideoOverlay, boolean showNewsPubDate) {
-		super.init(item, pager, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
+		super.init(item, cellSpecs, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
 
 		// The author line shows the creator for content items and the caption for media items.
 		if (item instanceof ContentItem) {

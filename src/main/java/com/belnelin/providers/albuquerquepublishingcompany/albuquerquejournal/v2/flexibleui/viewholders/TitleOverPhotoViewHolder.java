@@ -17,18 +17,18 @@ public class TitleOverPhotoViewHolder extends TitlePhotoBaseViewHolder {
 	 * The base init calls this only when binding a ContentItem.
 	 */
 	@Override
-	protected void initWidthAndHeight(PatternViewsHandler.CellSpecs pager) {
+	protected void initWidthAndHeight(PatternViewsHandler.CellSpecs cellSpecs) {
 		ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-		layoutParams.width = pager.width;
-		layoutParams.height = pager.height;
+		layoutParams.width = cellSpecs.width;
+		layoutParams.height = cellSpecs.height;
 		itemView.setLayoutParams(layoutParams);
 	}
 
 	@Override
-	protected void initImageWidthAndHeight(PatternViewsHandler.CellSpecs pager) {
+	protected void initImageWidthAndHeight(PatternViewsHandler.CellSpecs cellSpecs) {
 		ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
-		layoutParams.width = pager.imageWidth;
-		layoutParams.height = pager.imageHeight;
+		layoutParams.width = cellSpecs.imageWidth;
+		layoutParams.height = cellSpecs.imageHeight;
 		image.setLayoutParams(layoutParams);
 	}
 }

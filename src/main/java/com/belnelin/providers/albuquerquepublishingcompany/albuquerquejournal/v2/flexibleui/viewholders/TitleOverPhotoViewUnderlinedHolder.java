@@ -17,12 +17,12 @@ public class TitleOverPhotoViewUnderlinedHolder extends TitleOverPhotoViewHolder
 		underineLine = (CssView) itemView.findViewById(R.id.underineLine);
 	}
 
-	public void init(Object item, PatternViewsHandler.CellSpecs pager, boolean showGalleryOverlay,
+	public void init(Object item, PatternViewsHandler.CellSpecs cellSpecs, boolean showGalleryOverlay,
 					 boolean showVideoOverlay, boolean showNewsPubDate) {
 		// 0x99000000 is black with alpha 0x99, about 60% opaque. It is set before super.init, so
 		// any styling applied during that call's applyCss comes afterwards.
 		titleAndDateParent.setBackgroundColor(0x99000000);
-		super.init(item, pager, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
+		super.init(item, cellSpecs, showGalleryOverlay, showVideoOverlay, showNewsPubDate);
 	}
 
 	@Override

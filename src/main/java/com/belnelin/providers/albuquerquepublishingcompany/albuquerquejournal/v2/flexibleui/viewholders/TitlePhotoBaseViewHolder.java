@@ -59,7 +59,7 @@ public abstract class TitlePhotoBaseViewHolder<T> extends VerveViewHolder {
 		return true;
 	}
 
-	public void init(Object item, final PatternViewsHandler.CellSpecs pager, boolean showGalleryOverlay, final boolean showVideoOverlay, boolean showNewsPubDate) {
+	public void init(Object item, final PatternViewsHandler.CellSpecs cellSpecs, boolean showGalleryOverlay, final boolean showVideoOverlay, boolean showNewsPubDate) {
 		final ContentItem ci;
 
 		if (item instanceof ContentItem) {
@@ -71,7 +71,7 @@ public abstract class TitlePhotoBaseViewHolder<T> extends VerveViewHolder {
 
 			// Cell sizing runs only for ContentItems, and other items keep the cell's current
 			// size.
-			initWidthAndHeight(pager);
+			initWidthAndHeight(cellSpecs);
 
 			NewsBadgeFactory.setBadge(ci, badgePlaceholder, false);
 		} else {
@@ -91,7 +91,7 @@ public abstract class TitlePhotoBaseViewHolder<T> extends VerveViewHolder {
 		}
 
 		if (image != null) {
-			CssViewHelper.setImageDefaultScaleType(pager.isPortrait, image);
+			CssViewHelper.setImageDefaultScaleType(cellSpecs.isPortrait, image);
 		}
 
 		// Overlay visibility and image size are set after this CSS pass, so they take precedence
@@ -109,13 +109,13 @@ public abstract class TitlePhotoBaseViewHolder<T> extends VerveViewHolder {
 				handleOverlayPosition(ci, galleryOverlay, showGalleryOverlay);
 			}
 
-			initImageWidthAndHeight(pager);
+			initImageWidthAndHeight(cellSpecs);
 
 			// Reloads only when the view is empty or the URL changed, so rebinding the same item
 			// keeps its image instead of clearing it and downloading again.
-			if (image.getDrawable() == null || imgURL == null || !imgURL.equals(pager.imageUrl)) {
+			if (image.getDrawable() == null || imgURL == null || !imgURL.equals(cellSpecs.imageUrl)) {
 				image.setImageDrawable(null);
-				imgURL = pager.imageUrl;
+				imgURL = cellSpecs.imageUrl;
 
 				// A null or empty URL leaves the image cleared.
 				if (!TextUtils.isEmpty(imgURL)) {
@@ -166,7 +166,7 @@ public abstract class TitlePhotoBaseViewHolder<T> extends VerveViewHolder {
 		handler.applyTitlePhotoBase(viewTypeParent, title, date, image, videoOverlay, galleryOverlay, titleAndDate);
 	}
 
-	protected abstract void initWidthAndHeight(PatternViewsHandler.CellSpecs pager);
+	protected abstract void initWidthAndHeight(PatternViewsHandler.CellSpecs cellSpecs);
 
-	protected abstract void initImageWidthAndHeight(PatternViewsHandler.CellSpecs pager);
+	protected abstract void initImageWidthAndHeight(PatternViewsHandler.CellSpecs cellSpecs);
 }
