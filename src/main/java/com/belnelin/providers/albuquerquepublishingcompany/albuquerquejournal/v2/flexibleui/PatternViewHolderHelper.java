@@ -185,7 +185,7 @@ public class PatternViewHolderHelper {
 	 */
 	public static String getCellImageURL(Object item, int width, int height, boolean[] isVertical) {
 		MediaItem mediaItem = null;
-		String imJson = null;
+		String imageUrl = null;
 		if (item != null) {
 			if (item instanceof ContentItem) {
 				mediaItem = VerveUtils.getMediaItemWithThumbUrl((ContentItem) item);
@@ -197,13 +197,13 @@ public class PatternViewHolderHelper {
 				// gets both bounds.
 				if (mediaItem.getHeight() > mediaItem.getWidth()) {
 					isVertical[0] = true;
-					imJson = VerveUtils.getThumbUrl(mediaItem, 0, height, false);
+					imageUrl = VerveUtils.getThumbUrl(mediaItem, 0, height, false);
 				} else {
-					imJson = VerveUtils.getThumbUrl(mediaItem, width, height, true);
+					imageUrl = VerveUtils.getThumbUrl(mediaItem, width, height, true);
 				}
 			}
 		}
-		return imJson;
+		return imageUrl;
 	}
 
 	/**
