@@ -79,9 +79,9 @@ public abstract class TitlePhotoBaseViewHolder<T> extends VerveViewHolder {
 
 			// The cast is unchecked and erased, so the instanceof test below is what guards the
 			// MediaItem branch.
-			T tmp = (T) item;
-			if (tmp instanceof MediaItem) {
-				title.setText(((MediaItem) tmp).getCaption());
+			T typedItem = (T) item;
+			if (typedItem instanceof MediaItem) {
+				title.setText(((MediaItem) typedItem).getCaption());
 			}
 			// A recycled holder may still show an earlier item's date and badge.
 			date.setText("");
