@@ -209,7 +209,7 @@ public class PatternNewsFragment extends NewsFragment {
         lastUpdate = response.getLastUpdate() == null ? new Date() : response.getLastUpdate();
 
         /* add load more item at the end */
-        if (!isSavedPhotos && !isSavedNews && !isSavedVideos && !isSearchBlock && responseCount % 21 == 0) {
+        if (!isSavedPhotos && !isSavedNews && !isSavedVideos && !isSearchBlock && responseCount % PAGE_SIZE == 0) {
             if (contentItems.size() > 0 && isNoMoreItem(contentItems.size() - 1)) {
                 contentItems.remove(contentItems.size() - 1);
             }
