@@ -95,8 +95,8 @@ public class CssViewHelper {
 		try {
 			// If the name attribute is missing, trim() throws, the exception is caught and both
 			// values stay null. If only the style is missing, name is kept and style stays null.
-			name = a.getString(1).trim();
-			style = a.getString(0).trim();
+			name = a.getString(R.styleable.CssProperties_cssElement).trim();
+			style = a.getString(R.styleable.CssProperties_cssClass).trim();
 		} catch (Exception e) {
 		} finally {
 			// Recycled in finally so the TypedArray is released even when reading fails.
@@ -336,39 +336,39 @@ public class CssViewHelper {
 			builder.addImageView(category);
 			cssRules = builder.build(context);
 			if (cssRules != null) {
-				FrameLayout.LayoutParams linearParams = null;
+				FrameLayout.LayoutParams frameParams = null;
 				LayoutOrigin layoutOrigin = cssRules.getOrigin();
 				if (layoutOrigin != null) {
 					int cssGravity = layoutOrigin.getGravity();
 					// Layout params are fetched only once some rule needs them. They are cast to
 					// FrameLayout params, so the stub must sit in a FrameLayout.
-					linearParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
-					linearParams.gravity = cssGravity;
+					frameParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
+					frameParams.gravity = cssGravity;
 				}
 				Point offset = cssRules.getOffset();
 				if (offset != null) {
-					if (linearParams == null) {
-						linearParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
+					if (frameParams == null) {
+						frameParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
 					}
 					int left = VerveUtils.pixFromDip(offset.x, imageOverlayIcon.getContext());
 					int top = VerveUtils.pixFromDip(offset.y, imageOverlayIcon.getContext());
 
 					// The offset is mirrored: offset (4, 8) dip gives left/right margins of 4 dip
 					// and top/bottom margins of 8 dip, in pixels.
-					linearParams.setMargins(left, top, left, top);
+					frameParams.setMargins(left, top, left, top);
 				}
 				Size size = cssRules.getSize();
 				if (size != null) {
-					if (linearParams == null) {
-						linearParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
+					if (frameParams == null) {
+						frameParams = (FrameLayout.LayoutParams) imageOverlayIcon.getLayoutParams();
 					}
-					linearParams.width = VerveUtils.pixFromDip(size.getWidth(), imageOverlayIcon.getContext());
-					linearParams.height = VerveUtils.pixFromDip(size.getHeight(), imageOverlayIcon.getContext());
+					frameParams.width = VerveUtils.pixFromDip(size.getWidth(), imageOverlayIcon.getContext());
+					frameParams.height = VerveUtils.pixFromDip(size.getHeight(), imageOverlayIcon.getContext());
 				}
-				if (linearParams != null) {
+				if (frameParams != null) {
 					// Reassigned only when a rule changed them, so the layout is requested only
 					// then.
-					imageOverlayIcon.setLayoutParams(linearParams);
+					imageOverlayIcon.setLayoutParams(frameParams);
 				}
 			}
 			builder.removeLast();
@@ -390,11 +390,11 @@ public class CssViewHelper {
 
 	/**
 	 * Set default scale type for given image view
-	 * @param spell True to fit the image in the center, false to crop it to the view bounds
+	 * @param fitCenter True to fit the image in the center, false to crop it to the view bounds
 	 * @param imageView Given image view
 	 */
-	public static void setImageDefaultScaleType(boolean spell, CssImageView imageView) {
-		if (spell) {
+	public static void setImageDefaultScaleType(boolean fitCenter, CssImageView imageView) {
+		if (fitCenter) {
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
