@@ -160,6 +160,17 @@ public class WeatherJobsTest {
         return Math.round((fahrenheit - 32) * 5 / 9.0) + "°";
     }
 
+    /** Taps the list's third row (Add Location), searches for the name and waits for its one result. */
+    static ListView searchForOnePlace(Activity locations, String name) {
+        ((RecyclerView) locations.findViewById(R.id.recyclerViewLocationsList)).getChildAt(2).findViewById(R.id.frontPart).performClick();
+        AppDriver.idleUntil(() -> locations.findViewById(R.id.editTextLocationSearch) != null);
+        ((EditText) locations.findViewById(R.id.editTextLocationSearch)).setText(name);
+        locations.findViewById(R.id.buttonLocationSearch).performClick();
+        final ListView results = (ListView) locations.findViewById(R.id.listViewSearchResults);
+        assertTrue(AppDriver.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1));
+        return results;
+    }
+
     /** The rows of the WDT location list, top first. */
     static List<String> locationRows(Activity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewLocationsList);
@@ -239,12 +250,7 @@ public class WeatherJobsTest {
         final List<String> firstRows = Arrays.asList("Albuquerque, NM", "Current Location", "Add Location");
         assertTrue(AppDriver.idleUntil(() -> locationRows(locations).equals(firstRows) && wdtShown() != null));
 
-        ((RecyclerView) locations.findViewById(R.id.recyclerViewLocationsList)).getChildAt(2).findViewById(R.id.frontPart).performClick();
-        AppDriver.idleUntil(() -> locations.findViewById(R.id.editTextLocationSearch) != null);
-        ((EditText) locations.findViewById(R.id.editTextLocationSearch)).setText("santa");
-        locations.findViewById(R.id.buttonLocationSearch).performClick();
-        final ListView results = (ListView) locations.findViewById(R.id.listViewSearchResults);
-        assertTrue(AppDriver.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1));
+        ListView results = searchForOnePlace(locations, "santa");
         assertEquals("Santa Fe, NM", results.getAdapter().getItem(0));
         results.performItemClick(null, 0, 0);
 
@@ -259,12 +265,7 @@ public class WeatherJobsTest {
         AppDriver.startToMainScreen();
         final Activity locations = openLocations().get();
         assertTrue(AppDriver.idleUntil(() -> locationRows(locations).size() == 3));
-        ((RecyclerView) locations.findViewById(R.id.recyclerViewLocationsList)).getChildAt(2).findViewById(R.id.frontPart).performClick();
-        AppDriver.idleUntil(() -> locations.findViewById(R.id.editTextLocationSearch) != null);
-        ((EditText) locations.findViewById(R.id.editTextLocationSearch)).setText("gallup");
-        locations.findViewById(R.id.buttonLocationSearch).performClick();
-        final ListView results = (ListView) locations.findViewById(R.id.listViewSearchResults);
-        assertTrue(AppDriver.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1));
+        ListView results = searchForOnePlace(locations, "gallup");
         assertEquals("Gallup, NM", results.getAdapter().getItem(0));
     }
 
